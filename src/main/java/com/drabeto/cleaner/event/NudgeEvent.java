@@ -1,0 +1,8 @@
+package com.drabeto.cleaner.event;
+
+/**
+ * Description: Empty model carrying no data.
+ */
+
+public class NudgeEvent {
+}
