@@ -29,7 +29,7 @@ public class AIFCAct extends BActivity {
     }
 
     @Override
-    public void initContent(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         setupToolbar();
 
         // The version text is a literal here, not read from the package.

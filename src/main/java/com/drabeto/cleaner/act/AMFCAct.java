@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import com.drabeto.cleaner.ui.fragment.AMFragment;
 import com.drabeto.cleaner.util.PermissionChecker;
 import com.drabeto.utils.analytics.Analytics;
-import com.drabeto.utils.util.LogHelper.Logger;
+import com.drabeto.utils.util.log.Logger;
 
 import fancy.hero.war.sniper.legend.R;
 
@@ -32,7 +32,7 @@ public class AMFCAct extends BActivity implements AMFragment.UsageAccessCallback
     }
 
     @Override
-    public void initContent(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.pe);
         setSupportActionBar(toolbar);
 

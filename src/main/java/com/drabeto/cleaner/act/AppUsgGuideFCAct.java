@@ -12,7 +12,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
 import com.drabeto.cleaner.util.PermissionChecker;
 import com.drabeto.utils.analytics.Analytics;
-import com.drabeto.utils.util.LogHelper.Logger;
+import com.drabeto.utils.util.log.Logger;
 
 import fancy.hero.war.sniper.legend.R;
 
@@ -32,7 +32,7 @@ public class AppUsgGuideFCAct extends BActivity {
             LottieAnimationView gvGuideAnim = (LottieAnimationView) findViewById(R.id.c6);
             LottieComposition composition =
                     LottieComposition.Factory.fromFileSync(AppUsgGuideFCAct.this, "boost_guide.json");
-            gvGuideAnim.b(true);
+            gvGuideAnim.loop(true);
             gvGuideAnim.setComposition(composition);
             tvGuideMsg.setText(getString(R.string.i1));
         } else {
@@ -47,7 +47,7 @@ public class AppUsgGuideFCAct extends BActivity {
         LottieComposition composition = LottieComposition.Factory.fromFileSync(AppUsgGuideFCAct.this,
                 "guide_btn.json");
         gvGuideBtn.setComposition(composition);
-        gvGuideBtn.b(true);
+        gvGuideBtn.loop(true);
         // Request code 1 is matched in onActivityResult; message 0 shows the guide window 1 second
         // later, replacing any pending one.
         gvGuideBtn.setOnClickListener((v) -> {
@@ -78,7 +78,7 @@ public class AppUsgGuideFCAct extends BActivity {
     }
 
     @Override
-    public void initContent(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         setupToolbar();
         // The feature extra decides the animation, the skip target and the analytics event.
         featureName = getIntent().getStringExtra("feature");

@@ -30,7 +30,7 @@ public class AppUsgGuideWinFCAct extends BActivity {
     }
 
     @Override
-    public void initContent(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         // The message comes from the base handler, which fills it for message 0 or 3.
         String msgToShow = getIntent().getStringExtra("msg_guide_window_show");
 

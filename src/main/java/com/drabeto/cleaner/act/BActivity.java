@@ -15,7 +15,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.drabeto.cleaner.event.ShowGuideWindowEvent;
 import com.drabeto.cleaner.ui.view.dialog.ForceUpdateDialog;
 import com.drabeto.utils.analytics.Analytics;
-import com.drabeto.utils.util.LogHelper.Logger;
+import com.drabeto.utils.util.log.Logger;
 import com.drabeto.utils.util.event.FirebaseInitEvent;
 import com.drabeto.utils.util.firebase.remoteconf.config.ForceUpdateConfigure;
 
@@ -65,7 +65,7 @@ public abstract class BActivity extends AppCompatActivity {
             setContentView(getLayoutId());
 
         // Runs after the content view is set so findViewById in subclasses finds views.
-        initContent(savedInstanceState);
+        initViews(savedInstanceState);
     }
 
     @Override
@@ -104,7 +104,7 @@ public abstract class BActivity extends AppCompatActivity {
 
     protected abstract int getLayoutId();
 
-    public abstract void initContent(Bundle savedInstanceState);
+    public abstract void initViews(Bundle savedInstanceState);
 
     /**
      * Simple class names searched upwards for the mFragments field.
@@ -210,11 +210,11 @@ public abstract class BActivity extends AppCompatActivity {
             switch (msg.what) {
                 case 0:
                     intent.putExtra("msg_guide_window_show",
-                            getString(R.string.aj, getString(org.litepal.R.string.app_name)));
+                            getString(R.string.aj, getString(R.string.app_name)));
                     break;
                 case 3:
                     intent.putExtra("msg_guide_window_show",
-                            getString(R.string.hb, getString(org.litepal.R.string.app_name)));
+                            getString(R.string.hb, getString(R.string.app_name)));
                     break;
                 default:
                     return false;

@@ -15,8 +15,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.drabeto.cleaner.db.mod.mm.RunningAppCache;
 import com.drabeto.cleaner.db.mod.mm.RunningAppInfo;
+import com.drabeto.cleaner.db.mod.mm.RunningAppManager;
 import com.drabeto.cleaner.ui.adp.RunningAppAdapter;
 import com.drabeto.cleaner.ui.view.widgets.CountDownCloseButton;
 import com.drabeto.cleaner.util.SizeFormatter;
@@ -43,13 +43,13 @@ public class BDFCAct extends BActivity {
     }
 
     @Override
-    public void initContent(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         userClicked = false;
 
         // 获取运行app缓存列表
         runningApps = new ArrayList<>();
         // Copied into this activity's own list, so the adapter and totals read that list.
-        runningApps.addAll(RunningAppCache.INSTANCE.getRunningApps());
+        runningApps.addAll(RunningAppManager.INSTANCE.getRunningApps());
 
         View contentView = LayoutInflater.from(this).inflate(R.layout.e, null);
         dialog = new BottomSheetDialog(this);
@@ -103,7 +103,7 @@ public class BDFCAct extends BActivity {
         int accruSize = 0;
         for (RunningAppInfo item : runningApps) {
             // Sizes are in KB; three apps of 1024 KB sum to 3072, shown as 3072 * 1024 bytes.
-            accruSize += item.sizeKb;
+            accruSize += item.memorySize;
         }
         builder.append(getResources().getString(R.string.cd)).append(" ")
                 .append(SizeFormatter.format(accruSize * 1024));

@@ -17,7 +17,7 @@ import com.drabeto.cleaner.event.IntHolder;
 import com.drabeto.cleaner.ui.fragment.CoolerFragment;
 import com.drabeto.utils.analytics.Analytics;
 import com.drabeto.utils.util.AdUnitIds;
-import com.drabeto.utils.util.LogHelper.Logger;
+import com.drabeto.utils.util.log.Logger;
 
 import fancy.hero.war.sniper.legend.R;
 
@@ -167,7 +167,7 @@ public class CFCAct extends BActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Up finishes without going through onBackPressed.
-                if (!isFinishing() && !destroyed) {
+                if (!isFinishing() && !stopped) {
                     finish();
                     return true;
                 }

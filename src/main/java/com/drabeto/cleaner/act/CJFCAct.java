@@ -15,14 +15,14 @@ import com.ads.config.AdConfig;
 import com.drabeto.cleaner.db.AppConfigStore;
 import com.drabeto.cleaner.db.mod.JunkScanner;
 import com.drabeto.cleaner.event.UpdateSelectedSizeEv;
-import com.drabeto.cleaner.helper.PermissionChecker;
-import com.drabeto.cleaner.helper.SizeFormatter;
+import com.drabeto.cleaner.util.PermissionChecker;
+import com.drabeto.cleaner.util.SizeFormatter;
 import com.drabeto.cleaner.ui.fragment.CleanFragment;
 import com.drabeto.cleaner.ui.fragment.SummaryFragment;
 import com.drabeto.cleaner.ui.fragment.SummaryRecheckFragment;
 import com.drabeto.utils.analytics.Analytics;
 import com.drabeto.utils.util.AdUnitIds;
-import com.drabeto.utils.util.LogHelper.Logger;
+import com.drabeto.utils.util.log.Logger;
 
 import fancy.hero.war.sniper.legend.R;
 
@@ -71,7 +71,7 @@ public class CJFCAct extends BActivity {
         // 0 makes the difference huge, so "never cleaned" falls to the summary. The isFinishing
         // check avoids committing to a finishing activity.
         if (!isFinishing() && (System.currentTimeMillis() - cTime <= 3 * 60 * 1000
-                || ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) && !PermissionChecker.isGranted(this)))) {
+                || ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) && !PermissionChecker.hasUsageAccess(this)))) {
             showCleanFragment();
         } else {
             showSummaryFragment();
@@ -162,7 +162,7 @@ public class CJFCAct extends BActivity {
         // A zero selection leaves the current text in place; only a positive size updates the
         // label.
         if (sizeText != null && selectedSize > 0) {
-            String[] sizeStr = SizeFormatter.format(selectedSize);
+            String[] sizeStr = SizeFormatter.formatSize(selectedSize);
             sizeText.setEnabled(selectedSize != 0);
             // The label is built from a resource string plus the first two parts of the formatted
             // size.
@@ -177,7 +177,7 @@ public class CJFCAct extends BActivity {
         // The event alone is not enough; the scanner must also report finished.
         if (JunkScanner.getInstance().isScanFinished()) {
             long selectedSize = JunkScanner.getInstance().getSelectedSize();
-            String[] sizeStr = SizeFormatter.format(selectedSize);
+            String[] sizeStr = SizeFormatter.formatSize(selectedSize);
             // A size that formats to "0" counts as nothing to clean, the same as 0 bytes. The
             // clean is marked done and the clean fragment is shown without the button.
             if (selectedSize == 0 || sizeStr[0].equalsIgnoreCase("0")) {
@@ -207,7 +207,7 @@ public class CJFCAct extends BActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                if (!isFinishing() && !destroyed) {
+                if (!isFinishing() && !stopped) {
                     // Up goes through onBackPressed, so it gets the same handling as the Back key.
                     onBackPressed();
                     return true;

@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.drabeto.cleaner.ui.fragment.LockScreenFragment;
-import com.drabeto.utils.util.LogHelper.Logger;
+import com.drabeto.utils.util.log.Logger;
 
 import fancy.hero.war.sniper.legend.R;
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.drabeto.cleaner.db.AppConfigStore;
 import com.drabeto.cleaner.ui.view.widgets.BubbleView;
 import com.drabeto.utils.analytics.Analytics;
-import com.drabeto.utils.util.LogHelper.Logger;
+import com.drabeto.utils.util.log.Logger;
 import com.drabeto.utils.util.MessageBus;
 import com.drabeto.utils.util.firebase.remoteconf.config.AutoBoostConfigure;
 
@@ -142,7 +142,7 @@ public class CVFCAct extends BActivity {
             @Override
             public void onAnimationEnd(Animator animator) {
                 // Routing happens only when the loading animation ends.
-                MessageBus.postOnMain(new Runnable() {
+                MessageBus.post(new Runnable() {
                     @Override
                     public void run() {
                         routeNextScreen();
@@ -178,19 +178,19 @@ public class CVFCAct extends BActivity {
         Logger.log("CVFCAct", "count:" + launchCount + ", showChange:" + canAD);
 
         Intent intent;
-        // The combined guide needs auto boost enabled and neither it nor the auto-boost guide
-        // shown before. Each guide is marked shown after it is started, so it appears only once.
+        // The combined guide needs auto boost enabled in the config, not yet turned on, and the
+        // guide not shown before. Each guide is marked shown after it is started, so it appears only once.
         if (canAD && AutoBoostConfigure.getCurrentConfigure().enable && !appConfigStore.isCombinedGuideShown()
-                && !appConfigStore.isAutoBoostGuideShown()) {
+                && !appConfigStore.isAutoBoostEnabled()) {
             intent = new Intent(context, CombinedFCGuideAct.class);
             startActivity(intent);
-            appConfigStore.markCombinedGuideShown();
-        } else if (canAD && appConfigStore.canShowNotifGuide() && !appConfigStore.isNotifGuideDismissed()
-                && !appConfigStore.isNotifGuideShown()) {
+            appConfigStore.setCombinedGuideShown();
+        } else if (canAD && appConfigStore.isNotificationGuideEnabled() && !appConfigStore.isNotifyCleanEnabled()
+                && !appConfigStore.isNotificationGuideShown()) {
             intent = new Intent(context, NCGFCAct.class);
             startActivity(intent);
 
-            appConfigStore.markNotifGuideShown();
+            appConfigStore.setNotificationGuideShown();
         } else {
             intent = new Intent(context, HFCAct.class);
             startActivity(intent);

@@ -140,7 +140,7 @@ public class CVSFCAct extends BActivity {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                MessageBus.postNext(new Runnable() {
+                MessageBus.post(new Runnable() {
                     @Override
                     public void run() {
                         openNextScreen();
@@ -183,7 +183,7 @@ public class CVSFCAct extends BActivity {
             store.setCombinedGuideShown();
         } else if (showPromoScreen
                 && store.isNotificationGuideEnabled()
-                && !store.isNotificationCleanerOn()
+                && !store.isNotifyCleanEnabled()
                 && !store.isNotificationGuideShown()) {
             startActivity(new Intent(this, NCGFCAct.class));
             store.setNotificationGuideShown();

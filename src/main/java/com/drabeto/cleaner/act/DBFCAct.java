@@ -14,7 +14,7 @@ import android.view.MenuItem;
 
 import com.ads.core.AdConfig;
 import com.drabeto.cleaner.event.FlagHolder;
-import com.drabeto.cleaner.helper.PermissionChecker;
+import com.drabeto.cleaner.util.PermissionChecker;
 import com.drabeto.cleaner.db.AppConfigStore;
 import com.drabeto.cleaner.ui.fragment.ResultFragment;
 import com.drabeto.cleaner.ui.fragment.PermissionFragment;
@@ -66,11 +66,11 @@ public class DBFCAct extends BActivity {
         }
 
         // 执行 postpone 逻辑（间隔减半）
-        if (store.isPostponePending()) {
+        if (store.shouldPostponeAutoBoost()) {
             Analytics.logAction("BA Postpone");
             long interval = AutoBoostConfigure.getCurrentConfigure().interval / 2;
-            store.setAutoBoostTime(System.currentTimeMillis() - interval);
-            store.setPostponePending(false);
+            store.setLastAutoBoostTime(System.currentTimeMillis() - interval);
+            store.setPostponeAutoBoost(false);
         }
     }
 
@@ -94,7 +94,7 @@ public class DBFCAct extends BActivity {
     public void onBackPressed() {
         // 判断是否需要弹出权限引导弹窗拦截返回
         if (Build.VERSION.SDK_INT >= 26) {
-            if ((!PermissionChecker.hasUsageStatsPermission(this) && AppConfigStore.appUsageGuideBack)
+            if ((!PermissionChecker.hasUsageAccess(this) && AppConfigStore.appUsageGuideBack)
                     || (AppConfigStore.notifiGuideBack && !isNotificationListenerEnabled())) {
                 FragmentManager fm = getSupportFragmentManager();
                 PermissionGuideDialog.newInstance().show(fm, "permission_guide");
@@ -189,7 +189,7 @@ public class DBFCAct extends BActivity {
 
         // An enabled event shows ResultFragment. Otherwise PermissionFragment is created, always
         // with false in that branch. Both replace the same container without a tag.
-        boolean isCompleted = ev.enabled;
+        boolean isCompleted = ev.mEnabled;
         Fragment fragment = isCompleted ? ResultFragment.newInstance() : PermissionFragment.newInstance(isCompleted);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.eh, fragment, null)
@@ -199,7 +199,7 @@ public class DBFCAct extends BActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            if (!isFinishing() && !destroyed) {
+            if (!isFinishing() && !stopped) {
                 finish();
                 return true;
             }

@@ -39,6 +39,7 @@ import com.drabeto.cleaner.db.mod.mm.RunningAppManager;
 import com.drabeto.cleaner.ui.view.dialog.DisableDialog;
 import com.drabeto.cleaner.ui.view.widgets.CountDownCloseButton;
 import com.drabeto.utils.analytics.Analytics;
+import com.drabeto.utils.util.AdParams;
 import com.drabeto.utils.util.log.Logger;
 import com.drabeto.utils.util.firebase.remoteconf.config.AutoBoostConfigure;
 
@@ -412,7 +413,7 @@ public class FBFCAct extends BActivity {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         inflater = LayoutInflater.from(this);
         DisplayMetrics outMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
@@ -475,7 +476,7 @@ public class FBFCAct extends BActivity {
                     AdManager.getInstance(FBFCAct.this).show("fast_boost_native", adContainer);
                 }
             };
-            AdManager.getInstance(this).load("fast_boost_native", com.drabeto.utils.util.AdConfig.get(), listener);
+            AdManager.getInstance(this).load("fast_boost_native", AdParams.get(), listener);
         } else {
             AdManager.getInstance(this).show("fast_boost_native", adContainer);
         }

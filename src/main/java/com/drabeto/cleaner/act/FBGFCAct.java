@@ -35,7 +35,7 @@ public class FBGFCAct extends BActivity {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         final TextView btnPrivacy = findViewById(R.id.ac);
         SpannableString spannableString = new SpannableString(btnPrivacy.getText());
         UnderlineSpan underlineSpan = new UnderlineSpan();
@@ -57,7 +57,7 @@ public class FBGFCAct extends BActivity {
             // HFCAct without it.
             case R.id.l1:
                 final AppConfigStore appConfigStore = new AppConfigStore(this);
-                appConfigStore.setFastBoostEnabled(true);
+                appConfigStore.setAutoBoostEnabled(true);
                 Analytics.trackClick(v.getContext(), "EnableActivity");
                 startActivity(new Intent(this, HFCAct.class));
                 finish();

@@ -32,7 +32,7 @@ public class GSFCAct extends BActivity {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initViews(Bundle savedInstanceState) {
         setupToolbar();
         final int spacing = getResources().getDimensionPixelSize(R.dimen.dk);
         final RecyclerView list = findViewById(R.id.m1);
@@ -70,9 +70,9 @@ public class GSFCAct extends BActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Up closes the screen only while it is not already finishing or destroyed. Otherwise the
+        // Up closes the screen only while it is not already finishing or stopped. Otherwise the
         // item goes to the default handling.
-        if (item.getItemId() == android.R.id.home && !isFinishing() && !destroyed) {
+        if (item.getItemId() == android.R.id.home && !isFinishing() && !stopped) {
             finish();
             return true;
         }

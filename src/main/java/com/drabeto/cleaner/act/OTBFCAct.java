@@ -90,7 +90,7 @@ public class OTBFCAct extends BActivity {
         // Requests the native ad early so it has the scan and boost time to load before the result
         // shows.
         if (!AdConfig.getInstance(this).isLoaded("fast_boost_native")) {
-            AdConfig.getInstance(OTBFCAct.this).load("fast_boost_native", AdParams.defaults());
+            AdConfig.getInstance(OTBFCAct.this).load("fast_boost_native", AdParams.get());
         }
     }
 
@@ -119,7 +119,7 @@ public class OTBFCAct extends BActivity {
      */
     private void initData() {
         AppConfigStore config = new AppConfigStore(LitePalApplication.getContext());
-        config.recordBoost();
+        config.markBoosted();
         CleanManager.getInstance().reset();
 
         Intent intent = getIntent();
@@ -253,14 +253,14 @@ public class OTBFCAct extends BActivity {
     }
 
     /**
-     * Sums memSize over checked apps only, then boosts the whole list. totalSize is passed on as
+     * Sums memorySize over selected apps only, then boosts the whole list. totalSize is passed on as
      * totalSize * 1024, which fits an int only while totalSize is below 2,097,152.
      */
     private void onGetFinished() {
         totalSize = 0;
         for (RunningAppInfo appInfo : appList) {
-            if (appInfo.checked) {
-                totalSize += appInfo.memSize;
+            if (appInfo.selected) {
+                totalSize += appInfo.memorySize;
             }
         }
         RunningAppManager.INSTANCE.boost(appList, messageHandler);
@@ -300,7 +300,7 @@ public class OTBFCAct extends BActivity {
             AdConfig.getInstance(this).show("fast_boost_native", adContainer);
         } else {
 
-            AdConfig.getInstance(this).load("fast_boost_native", AdParams.defaults());
+            AdConfig.getInstance(this).load("fast_boost_native", AdParams.get());
         }
         playRevealAnimation();
     }

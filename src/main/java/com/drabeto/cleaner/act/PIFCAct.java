@@ -31,9 +31,9 @@ public class PIFCAct extends BActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int i = item.getItemId();
-        // Up finishes the page only if it is not already finishing or destroyed. Other items get
+        // Up finishes the page only if it is not already finishing or stopped. Other items get
         // the default handling.
-        if (i == android.R.id.home && !isFinishing() && !destroyed) {
+        if (i == android.R.id.home && !isFinishing() && !stopped) {
             finish();
             return true;
         } else {

@@ -1,8 +1,0 @@
-package com.drabeto.cleaner.event;
-
-/**
- * Description: Empty model carrying no data.
- */
-
-public class PulseEvent {
-}
