@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -21,6 +20,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.drabeto.cleaner.ScreenTest;
 import com.drabeto.cleaner.event.ShowGuideWindowEvent;
 import com.drabeto.utils.util.event.FirebaseInitEvent;
 import com.drabeto.utils.util.firebase.remoteconf.ConfContainerHolderSingleton;
@@ -29,7 +29,6 @@ import fancy.hero.war.sniper.legend.R;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -37,14 +36,9 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-@RunWith(RobolectricTestRunner.class)
-public class BaseJobsTest {
+public class BaseJobsTest extends ScreenTest {
 
     public static class FetchWatcher {
         final List<FirebaseInitEvent> events = new ArrayList<>();
@@ -55,21 +49,9 @@ public class BaseJobsTest {
         }
     }
 
-    /** Runs the main looper through the given time in steps, as the clock would pass. */
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idle();
-        for (long step = 0; step < millis; step += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, millis - step)));
-        }
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     @Test
     public void appStartFetchesRemoteConfigAndForceUpdateOpensStorePage() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = app();
         try (FileWriter out = new FileWriter(new File(app.getFilesDir(), "remote_config.json"))) {
             out.write("{\"force_update\":{\"enable\":true,\"packageName\":\"com.example.next\"}}");
         }
@@ -79,7 +61,7 @@ public class BaseJobsTest {
         EventBus.getDefault().unregister(watcher);
         assertEquals(1, watcher.events.size());
 
-        AIFCAct activity = Robolectric.buildActivity(AIFCAct.class).setup().get();
+        AIFCAct activity = launch(AIFCAct.class);
         assertTrue(activity.checkForceUpdate());
         idle(0);
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("update_dialog");
@@ -93,7 +75,7 @@ public class BaseJobsTest {
 
     @Test
     public void forceUpdateNeedsBothTheFlagAndAPackage() {
-        AIFCAct activity = Robolectric.buildActivity(AIFCAct.class).setup().get();
+        AIFCAct activity = launch(AIFCAct.class);
         String[] configs = {"{\"enable\":true}", "{\"enable\":false,\"packageName\":\"com.example.next\"}", null};
         for (String config : configs) {
             ConfContainerHolderSingleton.setValues(config == null ? Collections.emptyMap()
@@ -106,7 +88,7 @@ public class BaseJobsTest {
 
     @Test
     public void guideWindowOpensAfterTheDelayAndClosesItself() {
-        AIFCAct activity = Robolectric.buildActivity(AIFCAct.class).setup().get();
+        AIFCAct activity = launch(AIFCAct.class);
         activity.onEvent(new ShowGuideWindowEvent());
         idle(400);
         assertNull(nextStarted());
@@ -122,7 +104,7 @@ public class BaseJobsTest {
                 nextStarted().getStringExtra("msg_guide_window_show"));
 
         long start = SystemClock.uptimeMillis();
-        AppUsgGuideWinFCAct shown = Robolectric.buildActivity(AppUsgGuideWinFCAct.class, window).setup().get();
+        AppUsgGuideWinFCAct shown = launch(AppUsgGuideWinFCAct.class, window);
         assertEquals(text, ((TextView) shown.findViewById(R.id.h0)).getText().toString());
         // setup already ran the window's 1 s animation
         idle(2900 - (SystemClock.uptimeMillis() - start));
@@ -130,14 +112,14 @@ public class BaseJobsTest {
         idle(100);
         assertTrue(shown.isFinishing());
 
-        AppUsgGuideWinFCAct closed = Robolectric.buildActivity(AppUsgGuideWinFCAct.class, window).setup().get();
+        AppUsgGuideWinFCAct closed = launch(AppUsgGuideWinFCAct.class, window);
         closed.findViewById(R.id.ec).performClick();
         assertTrue(closed.isFinishing());
     }
 
     @Test
     public void aboutShowsVersionAndOpensThePrivacyPolicy() {
-        AIFCAct about = Robolectric.buildActivity(AIFCAct.class).setup().get();
+        AIFCAct about = launch(AIFCAct.class);
         assertEquals("1.0.9", ((TextView) about.findViewById(R.id.qq)).getText().toString());
         TextView link = about.findViewById(R.id.ot);
         assertEquals(1, ((Spanned) link.getText()).getSpans(0, link.length(), UnderlineSpan.class).length);
@@ -145,7 +127,7 @@ public class BaseJobsTest {
         Intent privacy = nextStarted();
         assertEquals(PIFCAct.class.getName(), privacy.getComponent().getClassName());
 
-        PIFCAct policy = Robolectric.buildActivity(PIFCAct.class, privacy).setup().get();
+        PIFCAct policy = launch(PIFCAct.class, privacy);
         assertEquals(policy.getString(R.string.jd), ((Toolbar) policy.findViewById(R.id.pe)).getTitle());
         assertNotNull(shadowOf((WebView) policy.findViewById(R.id.r1)).getLastLoadedUrl());
         policy.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
@@ -156,7 +138,7 @@ public class BaseJobsTest {
 
     @Test
     public void countdownShowsSkipFromThreeAndFinishesAtTheEnd() {
-        CVAFCAct countdown = Robolectric.buildActivity(CVAFCAct.class).setup().get();
+        CVAFCAct countdown = launch(CVAFCAct.class);
         TextView skip = countdown.findViewById(R.id.nk);
         idle(1000);
         assertEquals(View.INVISIBLE, skip.getVisibility());
@@ -172,7 +154,7 @@ public class BaseJobsTest {
 
     @Test
     public void skipFinishesTheCountdownAtOnce() {
-        CVAFCAct countdown = Robolectric.buildActivity(CVAFCAct.class).setup().get();
+        CVAFCAct countdown = launch(CVAFCAct.class);
         idle(2000);
         countdown.findViewById(R.id.nk).performClick();
         assertTrue(countdown.isFinishing());

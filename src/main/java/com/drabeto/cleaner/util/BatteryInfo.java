@@ -1,0 +1,28 @@
+package com.drabeto.cleaner.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.BatteryManager;
+
+/**
+ * The battery level, from the sticky battery broadcast.
+ */
+public final class BatteryInfo {
+
+    private BatteryInfo() {
+    }
+
+    /**
+     * In percent; -1 when unknown.
+     */
+    public static int getLevel(Context context) {
+        Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        if (battery == null) {
+            return -1;
+        }
+        int level = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        int scale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+        return level < 0 || scale <= 0 ? -1 : level * 100 / scale;
+    }
+}
