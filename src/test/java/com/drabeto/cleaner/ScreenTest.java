@@ -100,15 +100,21 @@ public abstract class ScreenTest {
         return controller.get();
     }
 
-    /** Installs an app and runs it in one process using the given memory. */
-    protected void runningApp(String packageName, int pid, int pssKb, boolean system) {
+    /** Installs an app labelled with the last part of its package name. */
+    protected static void installApp(String packageName, boolean system, int category) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = packageName.substring(packageName.lastIndexOf('.') + 1);
         info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+        info.applicationInfo.category = category;
         shadowOf(app().getPackageManager()).installPackage(info);
+    }
+
+    /** Installs an app and runs it in one process using the given memory. */
+    protected void runningApp(String packageName, int pid, int pssKb, boolean system) {
+        installApp(packageName, system, ApplicationInfo.CATEGORY_UNDEFINED);
         processes.add(new ActivityManager.RunningAppProcessInfo(packageName, pid, new String[]{packageName}));
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
         DeviceActivityManager.PSS.put(pid, pssKb);
