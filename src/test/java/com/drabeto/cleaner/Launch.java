@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
  * The host's part of a start, as Android would do it: launches one activity (-Dlaunch, default
  * the manifest's launcher, with -Dextras=key=value,...), runs the main looper for -Dseconds,
  * follows each activity that is started, prints each one reached with the texts on its screen,
- * and saves the last screen to target/launch.png.
+ * and saves the last screen to target/launch.png. -Druns=N opens it N times in a row, as a user
+ * who taps the app's icon again once it has settled (the app routes a first start to its guides).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,23 +54,12 @@ public class Launch {
             }
         }
         List<Activity> reached = new ArrayList<>();
-        reached.add(start(intent));
         long steps = Long.parseLong(System.getProperty("seconds", "10")) * 10;
-        for (long i = 0; i < steps; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (next.getComponent() == null || !next.getComponent().getPackageName()
-                        .equals(RuntimeEnvironment.getApplication().getPackageName())) {
-                    System.out.println("started outside the app: " + next);
-                    continue;
-                }
-                print(reached.get(reached.size() - 1));
-                reached.add(start(next));
-            }
+        for (int run = Integer.parseInt(System.getProperty("runs", "1")); run > 0; run--) {
+            reached.add(start(intent));
+            follow(reached, steps);
         }
         Activity last = reached.get(reached.size() - 1);
-        print(last);
         View root = last.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -84,6 +74,24 @@ public class Launch {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("saved target/launch.png");
+    }
+
+    /** Runs the main looper for the given 100 ms steps, starting each activity that is started. */
+    private static void follow(List<Activity> reached, long steps) throws ClassNotFoundException {
+        for (long i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() == null || !next.getComponent().getPackageName()
+                        .equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                    System.out.println("started outside the app: " + next);
+                    continue;
+                }
+                print(reached.get(reached.size() - 1));
+                reached.add(start(next));
+            }
+        }
+        print(reached.get(reached.size() - 1));
     }
 
     private static Activity start(Intent intent) throws ClassNotFoundException {

@@ -1,0 +1,45 @@
+package com.drabeto.cleaner.act;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+
+import com.drabeto.cleaner.util.PermissionChecker;
+
+import fancy.hero.war.sniper.legend.R;
+
+/**
+ * The home screen: one button per feature screen.
+ */
+public class HFCAct extends BActivity {
+
+    private static final int[] BUTTONS = {R.id.home_boost, R.id.home_junk, R.id.home_cooler, R.id.home_battery,
+            R.id.home_apps, R.id.home_games, R.id.home_notifications, R.id.home_about};
+    private static final Class<?>[] SCREENS = {DBFCAct.class, CJFCAct.class, CFCAct.class, BMFCAct.class,
+            AMFCAct.class, GSFCAct.class, NCSFCAct.class, AIFCAct.class};
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.h;
+    }
+
+    @Override
+    public void initViews(Bundle savedInstanceState) {
+        setSupportActionBar((Toolbar) findViewById(R.id.pe));
+        for (int i = 0; i < BUTTONS.length; i++) {
+            final Class<?> screen = SCREENS[i];
+            findViewById(BUTTONS[i]).setOnClickListener(v -> open(screen));
+        }
+    }
+
+    /**
+     * The cooler needs usage access, so without it the usage-access guide opens for the cooler.
+     */
+    private void open(Class<?> screen) {
+        if (screen == CFCAct.class && !PermissionChecker.hasUsageAccess(this)) {
+            startActivity(new Intent(this, AppUsgGuideFCAct.class).putExtra("feature", getString(R.string.ct)));
+        } else {
+            startActivity(new Intent(this, screen));
+        }
+    }
+}
