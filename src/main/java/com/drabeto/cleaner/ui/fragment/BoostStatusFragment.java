@@ -2,12 +2,6 @@ package com.drabeto.cleaner.ui.fragment;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,17 +10,11 @@ import android.widget.TextView;
 
 import com.drabeto.cleaner.db.AppConfigStore;
 import com.drabeto.cleaner.db.mod.ProcessStore;
-import com.drabeto.cleaner.db.mod.mm.RunningAppInfo;
-import com.drabeto.cleaner.db.mod.mm.RunningAppManager;
 import com.drabeto.cleaner.event.FlagHolder;
-import com.drabeto.cleaner.ui.adp.RunningAppAdapter;
 import com.drabeto.cleaner.ui.view.dialog.PermissionGuideDialog;
 import com.drabeto.cleaner.util.PermissionChecker;
 
 import fancy.hero.war.sniper.legend.R;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -35,13 +23,10 @@ import org.greenrobot.eventbus.EventBus;
  * goes straight on to the result (FlagHolder(true)); on API 26+ without usage access it asks for
  * the permission (the guide dialog, or FlagHolder(false) for the permission page).
  */
-public class BoostStatusFragment extends Fragment {
+public class BoostStatusFragment extends RunningAppsFragment {
 
     private static final String RECENTLY_BOOSTED = "recently_boosted";
 
-    private final List<RunningAppInfo> apps = new ArrayList<>();
-    private final Handler handler = new Handler(Looper.getMainLooper(), this::onMessage);
-    private RunningAppAdapter adapter;
     private Button boostButton;
 
     public static BoostStatusFragment newInstance(boolean recentlyBoosted) {
@@ -73,36 +58,22 @@ public class BoostStatusFragment extends Fragment {
         }
         ((TextView) view.findViewById(R.id.ram_usage)).setText(
                 getString(R.string.ram_usage, ProcessStore.getInstance().getUsagePercent()));
-        RecyclerView list = view.findViewById(R.id.app_list);
-        list.setLayoutManager(new LinearLayoutManager(getContext()));
-        adapter = new RunningAppAdapter(apps);
-        list.setAdapter(adapter);
         boostButton = view.findViewById(R.id.boost_button);
         boostButton.setEnabled(false);
         boostButton.setOnClickListener(v -> {
             v.setEnabled(false);
-            RunningAppManager.INSTANCE.boost(apps, handler);
+            boost();
         });
-        RunningAppManager.INSTANCE.scan(handler);
+        scan(view.findViewById(R.id.app_list));
     }
 
-    private boolean onMessage(Message msg) {
-        if (!isAdded()) {
-            return true;
+    @Override
+    protected void onProgress(int what) {
+        if (what == 2) {
+            boostButton.setEnabled(true);
+        } else if (what == 5) {
+            new AppConfigStore(getContext()).markBoosted();
+            EventBus.getDefault().post(new FlagHolder(true));
         }
-        switch (msg.what) {
-            case 1:
-                apps.add((RunningAppInfo) msg.obj);
-                adapter.notifyItemInserted(apps.size() - 1);
-                break;
-            case 2:
-                boostButton.setEnabled(true);
-                break;
-            case 5:
-                new AppConfigStore(getContext()).markBoosted();
-                EventBus.getDefault().post(new FlagHolder(true));
-                break;
-        }
-        return true;
     }
 }

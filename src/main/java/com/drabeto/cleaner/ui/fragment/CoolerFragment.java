@@ -1,13 +1,7 @@
 package com.drabeto.cleaner.ui.fragment;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,15 +9,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.drabeto.cleaner.db.AppConfigStore;
-import com.drabeto.cleaner.db.mod.mm.RunningAppInfo;
-import com.drabeto.cleaner.db.mod.mm.RunningAppManager;
 import com.drabeto.cleaner.event.IntHolder;
-import com.drabeto.cleaner.ui.adp.RunningAppAdapter;
 
 import fancy.hero.war.sniper.legend.R;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -31,13 +19,10 @@ import org.greenrobot.eventbus.EventBus;
  * The CPU cooler: when already cooled, says so; otherwise lists the running apps, and its Cool
  * button kills them, stores the cooler time and posts the cool colour for the bars.
  */
-public class CoolerFragment extends Fragment {
+public class CoolerFragment extends RunningAppsFragment {
 
     private static final String COOLED = "cooled";
 
-    private final List<RunningAppInfo> apps = new ArrayList<>();
-    private final Handler handler = new Handler(Looper.getMainLooper(), this::onMessage);
-    private RunningAppAdapter adapter;
     private TextView status;
     private Button coolButton;
 
@@ -64,16 +49,12 @@ public class CoolerFragment extends Fragment {
         }
         status.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.ey));
         status.setText(R.string.cooler_hot);
-        RecyclerView list = view.findViewById(R.id.app_list);
-        list.setLayoutManager(new LinearLayoutManager(getContext()));
-        adapter = new RunningAppAdapter(apps);
-        list.setAdapter(adapter);
         coolButton.setEnabled(false);
         coolButton.setOnClickListener(v -> {
             v.setEnabled(false);
-            RunningAppManager.INSTANCE.boost(apps, handler);
+            boost();
         });
-        RunningAppManager.INSTANCE.scan(handler);
+        scan(view.findViewById(R.id.app_list));
     }
 
     private void showCooled() {
@@ -82,24 +63,14 @@ public class CoolerFragment extends Fragment {
         coolButton.setVisibility(View.GONE);
     }
 
-    private boolean onMessage(Message msg) {
-        if (!isAdded()) {
-            return true;
+    @Override
+    protected void onProgress(int what) {
+        if (what == 2) {
+            coolButton.setEnabled(true);
+        } else if (what == 5) {
+            new AppConfigStore(getContext()).setLastCoolerTime(System.currentTimeMillis());
+            showCooled();
+            EventBus.getDefault().post(new IntHolder(ContextCompat.getColor(getContext(), R.color.cool)));
         }
-        switch (msg.what) {
-            case 1:
-                apps.add((RunningAppInfo) msg.obj);
-                adapter.notifyItemInserted(apps.size() - 1);
-                break;
-            case 2:
-                coolButton.setEnabled(true);
-                break;
-            case 5:
-                new AppConfigStore(getContext()).setLastCoolerTime(System.currentTimeMillis());
-                showCooled();
-                EventBus.getDefault().post(new IntHolder(ContextCompat.getColor(getContext(), R.color.cool)));
-                break;
-        }
-        return true;
     }
 }
