@@ -13,13 +13,26 @@ import com.drabeto.cleaner.db.mod.notifi.NotifiAppDao;
  */
 public class NotifiFCCleanSer extends NotificationListenerService {
 
+    private NotifiAppDao dao;
     private int cleaned;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        dao = new NotifiAppDao(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        dao.close();
+        super.onDestroy();
+    }
 
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
         if (!new AppConfigStore(this).isNotifyCleanEnabled() || !sbn.isClearable()
                 || getPackageName().equals(sbn.getPackageName())
-                || new NotifiAppDao(this).isWhite(sbn.getPackageName())) {
+                || dao.isWhite(sbn.getPackageName())) {
             return;
         }
         cancelNotification(sbn.getKey());

@@ -8,7 +8,6 @@ import com.drabeto.cleaner.event.UpdateSelectedSizeEv;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -52,13 +51,11 @@ public final class JunkScanner {
     public void startScan(Context context) {
         items.clear();
         scanFinished = false;
-        final List<File> roots = new ArrayList<>();
-        roots.add(Environment.getExternalStorageDirectory());
-        roots.add(context.getCacheDir());
+        final File external = Environment.getExternalStorageDirectory();
+        final File appCache = context.getCacheDir();
         worker.execute(() -> {
-            for (File root : roots) {
-                walk(root, root.equals(roots.get(0)));
-            }
+            walk(external, true);
+            walk(appCache, false);
             scanFinished = true;
             EventBus.getDefault().post(new ScanFinishedEvent());
         });
