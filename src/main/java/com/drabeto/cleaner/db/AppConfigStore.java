@@ -46,6 +46,10 @@ public class AppConfigStore {
         prefs.edit().putLong(LAST_BOOST_TIME, System.currentTimeMillis()).apply();
     }
 
+    public long getLastAutoBoostTime() {
+        return prefs.getLong(LAST_AUTO_BOOST_TIME, 0);
+    }
+
     public void setLastAutoBoostTime(long time) {
         prefs.edit().putLong(LAST_AUTO_BOOST_TIME, time).apply();
     }

@@ -29,6 +29,7 @@ import com.drabeto.cleaner.ui.fragment.BoostStatusFragment;
 import com.drabeto.cleaner.ui.fragment.PermissionFragment;
 import com.drabeto.cleaner.ui.fragment.ResultFragment;
 import com.drabeto.utils.util.firebase.FirebaseHelper;
+import com.drabeto.utils.util.firebase.remoteconf.ConfContainerHolderSingleton;
 
 import fancy.hero.war.sniper.legend.R;
 
@@ -200,6 +201,32 @@ public class BoostJobsTest extends ScreenTest {
 
         OTBFCAct fromHome = launch(OTBFCAct.class, new Intent(app(), OTBFCAct.class).putExtra("entry_point", "Home"));
         assertEquals(View.VISIBLE, fromHome.findViewById(R.id.cz).getVisibility());
+    }
+
+    private static boolean unlockOpensTheSheet() throws Exception {
+        app().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        for (int i = 0; i < 50 && shadowOf(app()).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(2);
+            idle(10);
+        }
+        Intent next = nextStarted();
+        return next != null && next.getComponent().getClassName().equals(BDFCAct.class.getName());
+    }
+
+    @Test
+    public void unlockingOpensTheSheetOnlyWhenAutoBoostIsOnAndDue() throws Exception {
+        AppConfigStore store = new AppConfigStore(app());
+        store.setAutoBoostEnabled(true);
+        assertTrue(unlockOpensTheSheet());
+        assertFalse(unlockOpensTheSheet());
+        store.setLastAutoBoostTime(System.currentTimeMillis() - 3600 * 1000);
+        store.setAutoBoostEnabled(false);
+        assertFalse(unlockOpensTheSheet());
+        store.setAutoBoostEnabled(true);
+        ConfContainerHolderSingleton.setValues(Collections.singletonMap("auto_boost", "{\"enable\":false}"));
+        assertFalse(unlockOpensTheSheet());
+        ConfContainerHolderSingleton.setValues(Collections.emptyMap());
+        assertTrue(unlockOpensTheSheet());
     }
 
     private void scanOnce() throws Exception {

@@ -160,8 +160,12 @@ public class CoolerBatteryGuideLockTest extends ScreenTest {
     }
 
     @Test
-    public void lockScreenShowsTheBatterySwallowsBackAndClosesOnSwipe() {
-        CLFCAct lock = launch(CLFCAct.class);
+    public void screenOffOpensTheLockScreenWhichShowsTheBatterySwallowsBackAndClosesOnSwipe() {
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle(0);
+        Intent started = nextStarted();
+        assertEquals(CLFCAct.class.getName(), started.getComponent().getClassName());
+        CLFCAct lock = launch(CLFCAct.class, started);
         ViewPager pager = lock.findViewById(R.id.qu);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("Battery: 80%", text(lock, R.id.lock_battery));

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,9 +22,13 @@ import com.drabeto.utils.util.firebase.remoteconf.ConfContainerHolderSingleton;
 
 import fancy.hero.war.sniper.legend.R;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
+import org.xmlpull.v1.XmlPullParser;
 
 public class HomeSplashGuidesTest extends ScreenTest {
 
@@ -47,6 +54,24 @@ public class HomeSplashGuidesTest extends ScreenTest {
         Intent guide = nextStarted();
         assertEquals(AppUsgGuideFCAct.class.getName(), guide.getComponent().getClassName());
         assertEquals(home.getString(R.string.ct), guide.getStringExtra("feature"));
+    }
+
+    @Test
+    public void eachLauncherShortcutOpensItsScreen() throws Exception {
+        PackageManager pm = app().getPackageManager();
+        int shortcuts = pm.getActivityInfo(new ComponentName(app(), CVFCAct.class), PackageManager.GET_META_DATA)
+                .metaData.getInt("android.app.shortcuts");
+        XmlResourceParser xml = app().getResources().getXml(shortcuts);
+        List<String> screens = new ArrayList<>();
+        for (int event = xml.next(); event != XmlPullParser.END_DOCUMENT; event = xml.next()) {
+            if (event == XmlPullParser.START_TAG && xml.getName().equals("intent")) {
+                String ns = "http://schemas.android.com/apk/res/android";
+                Intent intent = new Intent(xml.getAttributeValue(ns, "action")).setClassName(
+                        xml.getAttributeValue(ns, "targetPackage"), xml.getAttributeValue(ns, "targetClass"));
+                screens.add(pm.resolveActivity(intent, 0).activityInfo.name);
+            }
+        }
+        assertEquals(Arrays.asList(OTBFCAct.class.getName(), CVSFCAct.class.getName()), screens);
     }
 
     /** Runs a splash through its animations and returns the screen it routes to. */

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -136,5 +138,25 @@ public class JunkAndPromptsTest extends ScreenTest {
         assertTrue(prompt("dialog_type_other").getSupportFragmentManager().getFragments().isEmpty());
         app().getPackageManager().setInstallerPackageName(app().getPackageName(), "com.android.vending");
         assertTrue(prompt("dialog_type_install").getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    private static Intent packageBroadcast(String action, String packageName, boolean replacing) {
+        app().sendBroadcast(new Intent(action, Uri.parse("package:" + packageName)).putExtra(Intent.EXTRA_REPLACING, replacing));
+        idle(0);
+        return nextStarted();
+    }
+
+    @Test
+    public void installsAndRemovalsOpenTheirPromptButUpdatesAndThisAppDoNot() {
+        installApp("com.example.maps", false, ApplicationInfo.CATEGORY_UNDEFINED);
+        Intent install = packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.maps", false);
+        assertEquals("maps", install.getStringExtra("extra_app_name"));
+        assertTrue((install.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        dialogOf(launch(CADFCAct.class, install), "dialog_uninstall");
+        Intent uninstall = packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.gone", false);
+        assertEquals("com.example.gone", uninstall.getStringExtra("extra_app_name"));
+        dialogOf(launch(CADFCAct.class, uninstall), "dialog_install");
+        assertNull(packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.maps", true));
+        assertNull(packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, app().getPackageName(), false));
     }
 }
