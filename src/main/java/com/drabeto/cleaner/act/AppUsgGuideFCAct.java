@@ -79,9 +79,9 @@ public class AppUsgGuideFCAct extends BActivity {
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        setupToolbar();
         // The feature extra decides the animation, the skip target and the analytics event.
         featureName = getIntent().getStringExtra("feature");
+        setupToolbar();
         setupGuideView();
         TextView skipMe = (TextView) findViewById(R.id.q2);
         // Skipping from the R.string.ct feature still opens CFCAct; other features just close.

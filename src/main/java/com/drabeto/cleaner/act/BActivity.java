@@ -232,6 +232,14 @@ public abstract class BActivity extends AppCompatActivity {
      */
     protected Handler handler = new Handler(Looper.myLooper(), callback);
 
+    /**
+     * Opens the guide window with message 0's or 3's text 500 ms later, replacing a pending one.
+     */
+    public void showGuideWindow(int what) {
+        handler.removeMessages(what);
+        handler.sendEmptyMessageDelayed(what, 500);
+    }
+
     protected boolean checkForceUpdate() {
         ForceUpdateConfigure config = ForceUpdateConfigure.getCurrentConfigure();
         // Needs the feature enabled and a non-empty package name.

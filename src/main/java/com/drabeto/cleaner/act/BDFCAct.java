@@ -106,7 +106,7 @@ public class BDFCAct extends BActivity {
             accruSize += item.memorySize;
         }
         builder.append(getResources().getString(R.string.cd)).append(" ")
-                .append(SizeFormatter.format(accruSize * 1024));
+                .append(SizeFormatter.format(accruSize * 1024L));
         btnView.setText(builder);
 
         btnView.setOnClickListener((v) -> {

@@ -392,7 +392,7 @@ public class FBFCAct extends BActivity {
 
             // The sum is scaled by 1024 before formatting. For example, a total of 2048 is passed
             // as 2,097,152.
-            ss.append(SizeFormatter.format(killedMem * 1024));
+            ss.append(SizeFormatter.format(killedMem * 1024L));
             ss.setSpan(secondaryAs, start, ss.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             start = ss.length();
             ss.append(getString(R.string.bp));

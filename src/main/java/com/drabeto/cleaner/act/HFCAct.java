@@ -4,12 +4,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 
+import com.drabeto.cleaner.event.ShowGuideWindowEvent;
 import com.drabeto.cleaner.util.PermissionChecker;
 
 import fancy.hero.war.sniper.legend.R;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 /**
- * The home screen: one button per feature screen.
+ * The home screen: one button per feature screen. It checks for a forced update when it opens,
+ * and again at each remote-config fetch while it exists.
  */
 public class HFCAct extends BActivity {
 
@@ -30,6 +35,22 @@ public class HFCAct extends BActivity {
             final Class<?> screen = SCREENS[i];
             findViewById(BUTTONS[i]).setOnClickListener(v -> open(screen));
         }
+        EventBus.getDefault().register(this);
+        checkForceUpdate();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /**
+     * The screen above that asks for a permission opens the guide window, not home beneath it.
+     */
+    @Override
+    @Subscribe
+    public void onEvent(ShowGuideWindowEvent event) {
     }
 
     /**

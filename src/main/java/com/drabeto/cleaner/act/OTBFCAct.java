@@ -254,7 +254,7 @@ public class OTBFCAct extends BActivity {
 
     /**
      * Sums memorySize over selected apps only, then boosts the whole list. totalSize is passed on as
-     * totalSize * 1024, which fits an int only while totalSize is below 2,097,152.
+     * totalSize * 1024 bytes, computed in long.
      */
     private void onGetFinished() {
         totalSize = 0;
@@ -374,7 +374,7 @@ public class OTBFCAct extends BActivity {
             boostContainer.setVisibility(View.INVISIBLE);
 
             // Units passed are totalSize × 1024.
-            showBoostedSize(totalSize * 1024);
+            showBoostedSize(totalSize * 1024L);
 
         } catch (Exception e) {
 
@@ -527,7 +527,7 @@ public class OTBFCAct extends BActivity {
      * string follows and is styled with ey. Each span runs from the length before the append to
      * the length after it.
      */
-    private void showBoostedSize(int size) {
+    private void showBoostedSize(long size) {
         final String[] array = SizeFormatter.formatSize(size);
         final TextAppearanceSpan textAppearanceSpan1 = new TextAppearanceSpan(this, R.style.ez);
         final TextAppearanceSpan textAppearanceSpan2 = new TextAppearanceSpan(this, R.style.ey);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Instrumentation;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,6 +23,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.drabeto.cleaner.ScreenTest;
 import com.drabeto.cleaner.db.AppConfigStore;
 import com.drabeto.cleaner.db.mod.mm.RunningAppManager;
@@ -35,6 +38,7 @@ import fancy.hero.war.sniper.legend.R;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -99,6 +103,14 @@ public class BoostJobsTest extends ScreenTest {
         AppConfigStore.appUsageGuideDialog = true;
         DBFCAct withDialog = launch(DBFCAct.class);
         assertNotNull(withDialog.getSupportFragmentManager().findFragmentByTag("permission_guide"));
+        assertTrue(page(withDialog) instanceof PermissionFragment);
+
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(boost);
+        usageAccess(true);
+        instrumentation.callActivityOnResume(boost);
+        idle(0);
+        assertTrue(page(boost) instanceof BoostStatusFragment);
     }
 
     @Test
@@ -189,6 +201,7 @@ public class BoostJobsTest extends ScreenTest {
 
     @Test
     public void oneTapBoostRevealsTheFreedSizeAfterSixSeconds() throws Exception {
+        runningApp("com.example.big", 103, 3_000_000, false);
         long start = SystemClock.uptimeMillis();
         OTBFCAct oneTap = launch(OTBFCAct.class);
         assertEquals(View.INVISIBLE, oneTap.findViewById(R.id.cz).getVisibility());
@@ -196,8 +209,8 @@ public class BoostJobsTest extends ScreenTest {
         idle(5900 - (SystemClock.uptimeMillis() - start));
         assertEquals(View.INVISIBLE, result.getVisibility());
         waitFor(() -> result.getVisibility() == View.VISIBLE);
-        assertEquals(Collections.singletonList("com.example.game"), killed());
-        assertEquals("2.0MB freed", text(oneTap, R.id.js));
+        assertEquals(Arrays.asList("com.example.game", "com.example.big"), killed());
+        assertEquals("2.9GB freed", text(oneTap, R.id.js));
 
         OTBFCAct fromHome = launch(OTBFCAct.class, new Intent(app(), OTBFCAct.class).putExtra("entry_point", "Home"));
         assertEquals(View.VISIBLE, fromHome.findViewById(R.id.cz).getVisibility());

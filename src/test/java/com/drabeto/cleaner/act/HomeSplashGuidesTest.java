@@ -2,6 +2,7 @@ package com.drabeto.cleaner.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,8 @@ import com.drabeto.utils.util.firebase.remoteconf.ConfContainerHolderSingleton;
 
 import fancy.hero.war.sniper.legend.R;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -95,6 +98,16 @@ public class HomeSplashGuidesTest extends ScreenTest {
         store.setLaunchCount(6);
         assertEquals(HFCAct.class.getName(), splash(CVFCAct.class));
         assertEquals(7, store.getLaunchCount());
+    }
+
+    @Test
+    public void homeReachedFromTheLauncherShowsTheForcedUpdate() throws Exception {
+        try (FileWriter out = new FileWriter(new File(app().getFilesDir(), "remote_config.json"))) {
+            out.write("{\"force_update\":{\"enable\":true,\"packageName\":\"com.example.next\"}}");
+        }
+        new AppConfigStore(app()).setLaunchCount(1);
+        assertEquals(HFCAct.class.getName(), splash(CVFCAct.class));
+        assertNotNull(launch(HFCAct.class).getSupportFragmentManager().findFragmentByTag("update_dialog"));
     }
 
     @Test

@@ -21,7 +21,8 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * The phone boost's first page: RAM use, the running apps and the Boost button. A recent boost
  * goes straight on to the result (FlagHolder(true)); on API 26+ without usage access it asks for
- * the permission (the guide dialog, or FlagHolder(false) for the permission page).
+ * the permission (FlagHolder(false) for the permission page, with the guide dialog over it when
+ * set).
  */
 public class BoostStatusFragment extends RunningAppsFragment {
 
@@ -51,9 +52,8 @@ public class BoostStatusFragment extends RunningAppsFragment {
         if (Build.VERSION.SDK_INT >= 26 && !PermissionChecker.hasUsageAccess(getContext())) {
             if (AppConfigStore.appUsageGuideDialog) {
                 PermissionGuideDialog.newInstance().show(getFragmentManager(), "permission_guide");
-            } else {
-                EventBus.getDefault().post(new FlagHolder(false));
             }
+            EventBus.getDefault().post(new FlagHolder(false));
             return;
         }
         ((TextView) view.findViewById(R.id.ram_usage)).setText(

@@ -8,11 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.drabeto.cleaner.act.AppUsgGuideFCAct;
+import com.drabeto.cleaner.util.PermissionChecker;
 
 import fancy.hero.war.sniper.legend.R;
 
 /**
- * Asks for usage access; its button opens the usage-access guide for the boost feature.
+ * Asks for usage access; its button opens the usage-access guide for the boost feature. Once
+ * access is granted, the page goes on to the boost's status page when it resumes.
  */
 public class PermissionFragment extends Fragment {
 
@@ -40,5 +42,14 @@ public class PermissionFragment extends Fragment {
         grant.setVisibility(getArguments().getBoolean(GRANTED) ? View.GONE : View.VISIBLE);
         grant.setOnClickListener(v -> startActivity(new Intent(getContext(), AppUsgGuideFCAct.class)
                 .putExtra("feature", getString(R.string.gz))));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (PermissionChecker.hasUsageAccess(getContext())) {
+            getFragmentManager().beginTransaction().replace(getId(), BoostStatusFragment.newInstance(false))
+                    .commitAllowingStateLoss();
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 
+import com.drabeto.cleaner.act.BActivity;
 import com.drabeto.cleaner.event.ShowGuideWindowEvent;
 import com.drabeto.cleaner.util.PermissionChecker;
 
@@ -16,7 +17,8 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Asks for the missing permission: Grant opens the usage-access settings (or, with usage access,
- * the notification-listener settings) and the guide window; the other button ends the host.
+ * the notification-listener settings) and the guide window with that permission's text; the
+ * other button ends the host, a BActivity.
  */
 public class PermissionGuideDialog extends DialogFragment {
 
@@ -34,9 +36,12 @@ public class PermissionGuideDialog extends DialogFragment {
     }
 
     private void grant() {
-        startActivity(new Intent(PermissionChecker.hasUsageAccess(requireContext())
-                ? "android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"
-                : Settings.ACTION_USAGE_ACCESS_SETTINGS));
-        EventBus.getDefault().post(new ShowGuideWindowEvent());
+        if (PermissionChecker.hasUsageAccess(requireContext())) {
+            startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+            ((BActivity) requireActivity()).showGuideWindow(3);
+        } else {
+            startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
+            EventBus.getDefault().post(new ShowGuideWindowEvent());
+        }
     }
 }
