@@ -41,6 +41,11 @@ public class CJFCAct extends BActivity {
 
     private AppCompatTextView sizeText;
 
+    /**
+     * The bytes that the Clean tap deleted; only that tap deletes.
+     */
+    private long freed;
+
     @Override
     protected int getLayoutId() {
         return R.layout.i;
@@ -92,6 +97,7 @@ public class CJFCAct extends BActivity {
 
         sizeText.setVisibility(View.GONE);
         Analytics.logCleanClicked(this);
+        freed = JunkScanner.getInstance().clean();
         showCleanFragment();
     }
 
@@ -103,7 +109,7 @@ public class CJFCAct extends BActivity {
     }
 
     private void showCleanFragment() {
-        Fragment fragment = CleanFragment.newInstance();
+        Fragment fragment = CleanFragment.newInstance(freed);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         String tag = "CleanFragment";
         ft.replace(R.id.eh, fragment, tag).commit();

@@ -91,6 +91,7 @@ public class NCSFCAct extends BActivity {
 
             if (isChecked) {
                 NotifManager.getInstance(this).enable();
+                loadApps();
                 Analytics.logNotifyCleanOn(this, "NCSFCAct");
             } else {
                 // Turning the feature off cancels this app's notification with id 4140 and leaves
@@ -138,7 +139,8 @@ public class NCSFCAct extends BActivity {
     }
 
     /**
-     * Loads the stored notification app list off the main thread and hands it to the adapter.
+     * Adds the apps installed since, then loads the stored notification app list off the main
+     * thread and hands it to the adapter.
      */
     private class LoadAppsTask extends AsyncTask<Void, Void, List<SCNotifiAppInfo>> {
 
@@ -148,6 +150,7 @@ public class NCSFCAct extends BActivity {
          * pruned in place.
          */
         private List<SCNotifiAppInfo> loadInBackground(Void... params) {
+            NotifManager.getInstance(NCSFCAct.this).addInstalledApps();
             List<SCNotifiAppInfo> list = notifiAppDao.queryAll();
 
             Iterator<SCNotifiAppInfo> iterator = list.iterator();

@@ -27,6 +27,7 @@ public class AppConfigStore {
     private static final String PENDING_SAVER = "pending_saver";
     private static final String SAVER_COUNT = "saver_count";
     private static final String NOTIFY_CLEAN_ENABLED = "notify_clean_enabled";
+    private static final String CLEANED_NOTIFICATIONS = "cleaned_notifications";
     private static final String LAUNCH_COUNT = "launch_count";
     private static final String COMBINED_GUIDE_SHOWN = "combined_guide_shown";
     private static final String NOTIFICATION_GUIDE_ENABLED = "notification_guide_enabled";
@@ -110,8 +111,23 @@ public class AppConfigStore {
         return prefs.getBoolean(NOTIFY_CLEAN_ENABLED, false);
     }
 
+    /**
+     * Switching the cleaner on starts its count of cleaned notifications again.
+     */
     public void setNotifyCleanEnabled(boolean enabled) {
-        prefs.edit().putBoolean(NOTIFY_CLEAN_ENABLED, enabled).apply();
+        SharedPreferences.Editor editor = prefs.edit().putBoolean(NOTIFY_CLEAN_ENABLED, enabled);
+        if (enabled) {
+            editor.putInt(CLEANED_NOTIFICATIONS, 0);
+        }
+        editor.apply();
+    }
+
+    public int getCleanedNotifications() {
+        return prefs.getInt(CLEANED_NOTIFICATIONS, 0);
+    }
+
+    public void setCleanedNotifications(int count) {
+        prefs.edit().putInt(CLEANED_NOTIFICATIONS, count).apply();
     }
 
     public int getLaunchCount() {

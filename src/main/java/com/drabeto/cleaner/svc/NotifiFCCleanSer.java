@@ -14,7 +14,6 @@ import com.drabeto.cleaner.db.mod.notifi.NotifiAppDao;
 public class NotifiFCCleanSer extends NotificationListenerService {
 
     private NotifiAppDao dao;
-    private int cleaned;
 
     @Override
     public void onCreate() {
@@ -36,6 +35,6 @@ public class NotifiFCCleanSer extends NotificationListenerService {
             return;
         }
         cancelNotification(sbn.getKey());
-        NotifManager.getInstance(this).showSummary(++cleaned);
+        NotifManager.getInstance(this).countCleaned();
     }
 }

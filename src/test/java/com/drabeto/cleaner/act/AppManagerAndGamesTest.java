@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
@@ -16,6 +17,8 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.drabeto.cleaner.ScreenTest;
 
@@ -70,6 +73,13 @@ public class AppManagerAndGamesTest extends ScreenTest {
         Intent uninstall = nextStarted();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.example.never", uninstall.getDataString());
+
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(manager);
+        shadowOf(app().getPackageManager()).removePackage("com.example.never");
+        instrumentation.callActivityOnResume(manager);
+        idle(0);
+        assertEquals("old", row((ViewGroup) page(manager).getView(), 0, R.id.app_name));
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.drabeto.cleaner.ScreenTest;
 import com.drabeto.cleaner.db.AppConfigStore;
+import com.drabeto.cleaner.event.UpdateSelectedSizeEv;
 import com.drabeto.cleaner.ui.fragment.CleanFragment;
 import com.drabeto.cleaner.ui.fragment.SummaryRecheckFragment;
 
@@ -27,6 +28,10 @@ import fancy.hero.war.sniper.legend.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
@@ -88,13 +93,40 @@ public class JunkAndPromptsTest extends ScreenTest {
         assertEquals(clean.getString(R.string.junk_clean), text(page(clean).getView()));
     }
 
+    /** Holds the scan at its first find until opened. */
+    public static class ScanGate {
+        final CountDownLatch open = new CountDownLatch(1);
+
+        @Subscribe
+        public void onEvent(UpdateSelectedSizeEv ev) throws InterruptedException {
+            open.await();
+        }
+    }
+
     @Test
-    public void aRecentCleanOrNoUsageAccessGoesStraightToTheClean() throws Exception {
+    public void reopeningDuringAScanListsEachFileOnce() throws Exception {
+        usageAccess(true);
+        junk("a.tmp", 1000);
+        junk("b.log", 2000);
+        ScanGate gate = new ScanGate();
+        EventBus.getDefault().register(gate);
+        launch(CJFCAct.class);
+        CJFCAct again = launch(CJFCAct.class);
+        EventBus.getDefault().unregister(gate);
+        gate.open.countDown();
+        waitFor(() -> page(again) instanceof SummaryRecheckFragment);
+        assertEquals("Clean 2.9 KB", text(again, R.id.fl));
+    }
+
+    @Test
+    public void aRecentCleanOrNoUsageAccessGoesStraightToTheCleanDeletingNothing() throws Exception {
         usageAccess(true);
         File tmp = junk("a.tmp", 1000);
+        CJFCAct scanned = launch(CJFCAct.class);
+        waitFor(() -> page(scanned) instanceof SummaryRecheckFragment);
         new AppConfigStore(app()).markCleanDone();
         CJFCAct recent = launch(CJFCAct.class);
-        assertTrue(page(recent) instanceof CleanFragment);
+        assertEquals(recent.getString(R.string.junk_clean), text(page(recent).getView()));
 
         usageAccess(false);
         app().getSharedPreferences("app_config", 0).edit().clear().apply();

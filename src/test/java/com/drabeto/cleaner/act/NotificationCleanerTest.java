@@ -20,13 +20,9 @@ import android.view.View;
 import com.drabeto.cleaner.ScreenTest;
 import com.drabeto.cleaner.db.AppConfigStore;
 import com.drabeto.cleaner.db.mod.notifi.NotifiAppDao;
-import com.drabeto.cleaner.db.mod.notifi.SCNotifiAppInfo;
 import com.drabeto.cleaner.svc.NotifiFCCleanSer;
 
 import fancy.hero.war.sniper.legend.R;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,11 +53,10 @@ public class NotificationCleanerTest extends ScreenTest {
         assertEquals("ON", text(settings, R.id.kt));
         assertEquals(View.VISIBLE, list.getVisibility());
         assertNotNull(shadowOf(notifications()).getNotification(4140));
-        List<String> stored = new ArrayList<>();
-        for (SCNotifiAppInfo info : new NotifiAppDao(app()).queryAll()) {
-            stored.add(info.getPackageName());
-        }
-        assertTrue(stored.contains("com.example.chat") && stored.contains("com.android.settings"));
+        waitFor(() -> list.getChildCount() == 3);
+        installApp("com.example.later", false, ApplicationInfo.CATEGORY_UNDEFINED);
+        RecyclerView reopened = launch(NCSFCAct.class).findViewById(R.id.m1);
+        waitFor(() -> reopened.getChildCount() == 4);
 
         ((SwitchCompat) settings.findViewById(R.id.l0)).setChecked(false);
         assertFalse(new AppConfigStore(app()).isNotifyCleanEnabled());
@@ -80,7 +75,7 @@ public class NotificationCleanerTest extends ScreenTest {
 
         NCSFCAct settings = launch(NCSFCAct.class);
         RecyclerView list = settings.findViewById(R.id.m1);
-        waitFor(() -> list.getChildCount() == 2);
+        waitFor(() -> list.getChildCount() == 3);
         assertEquals("settings", text(list.getChildAt(0).findViewById(R.id.app_name)));
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.system_app).getVisibility());
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.system_app).getVisibility());

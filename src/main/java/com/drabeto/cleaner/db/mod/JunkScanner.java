@@ -40,6 +40,7 @@ public final class JunkScanner {
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final List<JunkItem> items = new CopyOnWriteArrayList<>();
     private volatile boolean scanFinished;
+    private volatile boolean scanning;
 
     private JunkScanner() {
     }
@@ -48,7 +49,14 @@ public final class JunkScanner {
         return INSTANCE;
     }
 
+    /**
+     * Starts a scan on the main thread; while one runs, its items and events serve the caller.
+     */
     public void startScan(Context context) {
+        if (scanning) {
+            return;
+        }
+        scanning = true;
         items.clear();
         scanFinished = false;
         final File external = Environment.getExternalStorageDirectory();
@@ -56,6 +64,7 @@ public final class JunkScanner {
         worker.execute(() -> {
             walk(external, true);
             walk(appCache, false);
+            scanning = false;
             scanFinished = true;
             EventBus.getDefault().post(new ScanFinishedEvent());
         });

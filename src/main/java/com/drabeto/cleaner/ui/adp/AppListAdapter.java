@@ -32,8 +32,11 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_running_app, parent, false)) {
+        View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_running_app, parent, false);
+        // The row spans the list, so a tap anywhere on it launches the game; the layout stays
+        // narrow for the running-apps sheet's horizontal row.
+        row.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+        return new RecyclerView.ViewHolder(row) {
         };
     }
 

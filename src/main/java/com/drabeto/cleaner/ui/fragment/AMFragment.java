@@ -52,8 +52,18 @@ public class AMFragment extends Fragment {
         }
         RecyclerView list = new RecyclerView(context);
         list.setLayoutManager(new LinearLayoutManager(context));
-        list.setAdapter(new Adapter(userApps(context), lastUsed(context)));
         return list;
+    }
+
+    /**
+     * Builds the list at each resume, so an app uninstalled meanwhile is gone from it.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (getView() instanceof RecyclerView) {
+            ((RecyclerView) getView()).setAdapter(new Adapter(userApps(getContext()), lastUsed(getContext())));
+        }
     }
 
     private static List<ApplicationInfo> userApps(Context context) {

@@ -7,18 +7,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.drabeto.cleaner.db.mod.JunkScanner;
 import com.drabeto.cleaner.util.SizeFormatter;
 
 import fancy.hero.war.sniper.legend.R;
 
 /**
- * Deletes the selected junk and shows what was freed, or that all is clean.
+ * Shows what the Clean tap freed, or that all is clean.
  */
 public class CleanFragment extends Fragment {
 
-    public static CleanFragment newInstance() {
-        return new CleanFragment();
+    private static final String FREED = "freed";
+
+    /**
+     * @param freed the bytes that the Clean tap deleted
+     */
+    public static CleanFragment newInstance(long freed) {
+        CleanFragment fragment = new CleanFragment();
+        Bundle args = new Bundle();
+        args.putLong(FREED, freed);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -28,7 +36,7 @@ public class CleanFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        long freed = JunkScanner.getInstance().clean();
+        long freed = getArguments().getLong(FREED);
         ((TextView) view.findViewById(R.id.result_text)).setText(freed > 0
                 ? getString(R.string.junk_freed, SizeFormatter.format(freed))
                 : getString(R.string.junk_clean));

@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
 import com.drabeto.cleaner.act.NCSFCAct;
+import com.drabeto.cleaner.db.AppConfigStore;
 
 import fancy.hero.war.sniper.legend.R;
 
@@ -32,18 +33,34 @@ public final class NotifManager {
     }
 
     /**
-     * Fills the app list with the installed apps the first time, and posts the summary.
+     * Adds the installed apps to the app list, and posts the summary.
      */
     public void enable() {
+        addInstalledApps();
+        showSummary(0);
+    }
+
+    /**
+     * Adds the installed apps that the app list lacks; those there keep their white-list flag.
+     */
+    public void addInstalledApps() {
         NotifiAppDao dao = new NotifiAppDao(context);
-        if (dao.isEmpty()) {
-            for (ApplicationInfo info : context.getPackageManager().getInstalledApplications(0)) {
-                if (!info.packageName.equals(context.getPackageName())) {
-                    dao.insert(info.packageName);
-                }
+        for (ApplicationInfo info : context.getPackageManager().getInstalledApplications(0)) {
+            if (!info.packageName.equals(context.getPackageName())) {
+                dao.insert(info.packageName);
             }
         }
-        showSummary(0);
+        dao.close();
+    }
+
+    /**
+     * Counts one more cleaned notification in the settings and shows the count.
+     */
+    public void countCleaned() {
+        AppConfigStore store = new AppConfigStore(context);
+        int cleaned = store.getCleanedNotifications() + 1;
+        store.setCleanedNotifications(cleaned);
+        showSummary(cleaned);
     }
 
     /**

@@ -41,10 +41,6 @@ public class NotifiAppDao extends SQLiteOpenHelper {
         return apps;
     }
 
-    public boolean isEmpty() {
-        return DatabaseUtils.queryNumEntries(getReadableDatabase(), TABLE) == 0;
-    }
-
     /**
      * Adds the package, not white-listed; a package already there is left as it is.
      */
