@@ -150,7 +150,7 @@ public class NCSFCAct extends BActivity {
          * pruned in place.
          */
         private List<SCNotifiAppInfo> loadInBackground(Void... params) {
-            NotifManager.getInstance(NCSFCAct.this).addInstalledApps();
+            NotifManager.getInstance(NCSFCAct.this).addInstalledApps(notifiAppDao);
             List<SCNotifiAppInfo> list = notifiAppDao.queryAll();
 
             Iterator<SCNotifiAppInfo> iterator = list.iterator();

@@ -33,24 +33,21 @@ public final class NotifManager {
     }
 
     /**
-     * Adds the installed apps to the app list, and posts the summary.
+     * Posts the summary; the settings page's list load, which follows, fills the app list.
      */
     public void enable() {
-        addInstalledApps();
         showSummary(0);
     }
 
     /**
      * Adds the installed apps that the app list lacks; those there keep their white-list flag.
      */
-    public void addInstalledApps() {
-        NotifiAppDao dao = new NotifiAppDao(context);
+    public void addInstalledApps(NotifiAppDao dao) {
         for (ApplicationInfo info : context.getPackageManager().getInstalledApplications(0)) {
             if (!info.packageName.equals(context.getPackageName())) {
                 dao.insert(info.packageName);
             }
         }
-        dao.close();
     }
 
     /**
