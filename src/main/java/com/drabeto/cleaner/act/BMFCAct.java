@@ -121,9 +121,6 @@ public class BMFCAct extends BActivity {
 
     @Override
     public void onBackPressed() {
-        // The Back key reports the saver events. The toolbar Up button calls finish() directly and
-        // skips this.
-        reportSaverEvents();
         super.onBackPressed();
     }
 
@@ -134,6 +131,8 @@ public class BMFCAct extends BActivity {
         EventBus.getDefault().register(this);
 
         initData();
+        // Logs the entry event and starts the native ad load once per creation.
+        reportSaverEvents();
     }
 
     @Override

@@ -105,14 +105,14 @@ public class CJFCAct extends BActivity {
         Fragment fragment = SummaryRecheckFragment.newInstance();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         String tag = "CSRFragment";
-        ft.replace(R.id.eh, fragment, tag).commit();
+        ft.replace(R.id.eh, fragment, tag).commitAllowingStateLoss();
     }
 
     private void showCleanFragment() {
         Fragment fragment = CleanFragment.newInstance(freed);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         String tag = "CleanFragment";
-        ft.replace(R.id.eh, fragment, tag).commit();
+        ft.replace(R.id.eh, fragment, tag).commitAllowingStateLoss();
     }
 
     private void handleEntryPoint() {
@@ -165,9 +165,8 @@ public class CJFCAct extends BActivity {
         Logger.log("CJFCAct", "onEvent --> UpdateSelectedSizeEv!");
 
         long selectedSize = JunkScanner.getInstance().getSelectedSize();
-        // A zero selection leaves the current text in place; only a positive size updates the
-        // label.
-        if (sizeText != null && selectedSize > 0) {
+        // A zero selection shows "0 B" and disables the button, so nothing is cleaned.
+        if (sizeText != null) {
             String[] sizeStr = SizeFormatter.formatSize(selectedSize);
             sizeText.setEnabled(selectedSize != 0);
             // The label is built from a resource string plus the first two parts of the formatted

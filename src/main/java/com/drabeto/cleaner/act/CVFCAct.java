@@ -34,6 +34,8 @@ public class CVFCAct extends BActivity {
 
     private Context context;
 
+    private Animator upAnim, iconAlphaAnim, loadAnim;
+
     @Override
     protected int getLayoutId() {
         return R.layout.l;
@@ -70,7 +72,7 @@ public class CVFCAct extends BActivity {
         final int h = screen.y;
         // Starts one tenth of the screen height lower, using integer division: a height of 1920 px
         // gives 192.
-        ObjectAnimator upAnim = ObjectAnimator.ofFloat(contentLayout, "translationY", h / 10, 0.0f);
+        upAnim = ObjectAnimator.ofFloat(contentLayout, "translationY", h / 10, 0.0f);
         upAnim.setDuration(1200);
         upAnim.addListener(new Animator.AnimatorListener() {
             @Override
@@ -95,7 +97,7 @@ public class CVFCAct extends BActivity {
         });
         upAnim.start();
 
-        ObjectAnimator iconAlphaAnim = ObjectAnimator.ofFloat(iconView, "alpha", 0.0f, 1.0f);
+        iconAlphaAnim = ObjectAnimator.ofFloat(iconView, "alpha", 0.0f, 1.0f);
         iconAlphaAnim.setDuration(1200);
         // Timeline: slide 0–1200 ms, icon fade 1200–2400 ms, loading 2400–5400 ms, then routing.
         iconAlphaAnim.setStartDelay(1200);
@@ -130,7 +132,7 @@ public class CVFCAct extends BActivity {
         });
         iconAlphaAnim.start();
 
-        ValueAnimator loadAnim = ValueAnimator.ofFloat(50.0f, 100.0f);
+        loadAnim = ValueAnimator.ofFloat(50.0f, 100.0f);
         loadAnim.setDuration(3000);
         loadAnim.setStartDelay(2400);
         loadAnim.addListener(new Animator.AnimatorListener() {
@@ -161,6 +163,19 @@ public class CVFCAct extends BActivity {
             }
         });
         loadAnim.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Cancelled without their listeners, so a splash left early neither routes nor counts a
+        // launch.
+        for (Animator anim : new Animator[]{upAnim, iconAlphaAnim, loadAnim}) {
+            if (anim != null) {
+                anim.removeAllListeners();
+                anim.cancel();
+            }
+        }
+        super.onDestroy();
     }
 
     private void onIntroEnd() {

@@ -34,6 +34,7 @@ public class CVSFCAct extends BActivity {
     private ImageView logoImage;
     private Context appContext;
     private TextView versionLabel;
+    private Animator animator, alphaAnimator, valueAnimator;
 
     @Override
     protected int getLayoutId() {
@@ -68,7 +69,7 @@ public class CVSFCAct extends BActivity {
         // The slide starts a tenth of the screen height below its place, using integer division.
         // For example, a height of 1920 gives 192 px.
         int screenHeight = size.y;
-        ObjectAnimator animator = ObjectAnimator.ofFloat(slideLayout, "translationY",
+        animator = ObjectAnimator.ofFloat(slideLayout, "translationY",
                 screenHeight / 10, 0);
         animator.setDuration(1200);
         animator.addListener(new Animator.AnimatorListener() {
@@ -94,7 +95,7 @@ public class CVSFCAct extends BActivity {
         animator.start();
 
         // 2. Logo image fade-in
-        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(logoImage, "alpha", 0, 1);
+        alphaAnimator = ObjectAnimator.ofFloat(logoImage, "alpha", 0, 1);
         alphaAnimator.setDuration(1200);
         // The delay equals the slide duration, so the fade starts as the slide ends, when the logo
         // is made visible.
@@ -130,7 +131,7 @@ public class CVSFCAct extends BActivity {
         alphaAnimator.start();
 
         // 3. Delay then navigate
-        ValueAnimator valueAnimator = ValueAnimator.ofFloat(50, 100);
+        valueAnimator = ValueAnimator.ofFloat(50, 100);
         valueAnimator.setDuration(3000);
         valueAnimator.setStartDelay(2400);
         valueAnimator.addListener(new Animator.AnimatorListener() {
@@ -157,6 +158,19 @@ public class CVSFCAct extends BActivity {
             }
         });
         valueAnimator.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Cancelled without their listeners, so a splash left early neither routes nor counts a
+        // launch.
+        for (Animator anim : new Animator[]{animator, alphaAnimator, valueAnimator}) {
+            if (anim != null) {
+                anim.removeAllListeners();
+                anim.cancel();
+            }
+        }
+        super.onDestroy();
     }
 
     private void onSplashTasksDone() {

@@ -182,7 +182,7 @@ public class OTBFCAct extends BActivity {
 
     /**
      * Scales the icon and container 0.6 → 1.15 → 1 over 400 ms. Idle animations, and with them the
-     * scan, start only when this ends.
+     * scan, start only when this ends on a screen not yet finished.
      */
     private void playEntryAnimation() {
         final ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.6f, 1.15f, 1f);
@@ -205,6 +205,9 @@ public class OTBFCAct extends BActivity {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (finished) {
+                    return;
+                }
                 startIdleAnimations();
             }
 
@@ -306,6 +309,13 @@ public class OTBFCAct extends BActivity {
     }
 
     private void releaseResources() {
+        // The repeating animators would otherwise run on after the screen is gone.
+        if (iconAnimator != null) {
+            iconAnimator.cancel();
+        }
+        if (starAnimator != null) {
+            starAnimator.cancel();
+        }
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.ActivityManager;
 import android.app.Instrumentation;
 import android.app.Dialog;
@@ -43,6 +44,9 @@ import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 public class BoostJobsTest extends ScreenTest {
@@ -216,6 +220,19 @@ public class BoostJobsTest extends ScreenTest {
         assertEquals(View.VISIBLE, fromHome.findViewById(R.id.cz).getVisibility());
     }
 
+    @Test
+    public void oneTapBoostClosedEarlyLeavesNoAnimationRunning() {
+        ShadowChoreographer.setPaused(true);
+        for (int closeAfter : new int[]{100, 1000}) {
+            ActivityController<OTBFCAct> oneTap = Robolectric.buildActivity(OTBFCAct.class).setup();
+            idle(closeAfter);
+            oneTap.get().findViewById(R.id.e1).performClick();
+            oneTap.pause().stop().destroy();
+            idle(500);
+            assertEquals(0, ValueAnimator.getCurrentAnimationsCount());
+        }
+    }
+
     private static boolean unlockOpensTheSheet() throws Exception {
         app().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         for (int i = 0; i < 50 && shadowOf(app()).peekNextStartedActivity() == null; i++) {
@@ -242,20 +259,21 @@ public class BoostJobsTest extends ScreenTest {
         assertTrue(unlockOpensTheSheet());
     }
 
-    private void scanOnce() throws Exception {
+    private void scanOnce(int apps) throws Exception {
         RunningAppManager.INSTANCE.clear();
         RunningAppManager.INSTANCE.scan(new android.os.Handler(android.os.Looper.getMainLooper()));
-        waitFor(() -> RunningAppManager.INSTANCE.getRunningApps().size() == 2);
+        waitFor(() -> RunningAppManager.INSTANCE.getRunningApps().size() == apps);
     }
 
     @Test
     public void runningAppsSheetOpensTheFastBoost() throws Exception {
-        scanOnce();
+        runningApp("com.example.big", 103, 3_000_000, false);
+        scanOnce(3);
         BDFCAct sheet = launch(BDFCAct.class);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("2 apps are slowing your phone", text(dialog.findViewById(R.id.gg)));
-        assertEquals("Boost 3.0 MB", text(dialog.findViewById(R.id.c5)));
+        assertEquals("3 apps are slowing your phone", text(dialog.findViewById(R.id.gg)));
+        assertEquals("Boost 2.9 GB", text(dialog.findViewById(R.id.c5)));
         dialog.findViewById(R.id.c5).performClick();
         Intent fast = nextStarted();
         assertEquals(FBFCAct.class.getName(), fast.getComponent().getClassName());
@@ -266,7 +284,7 @@ public class BoostJobsTest extends ScreenTest {
 
     @Test
     public void theSheetsCountdownOpensTheFastBoostUnlessClosed() throws Exception {
-        scanOnce();
+        scanOnce(2);
         BDFCAct waited = launch(BDFCAct.class);
         idle(6000);
         assertEquals(FBFCAct.class.getName(), nextStarted().getComponent().getClassName());

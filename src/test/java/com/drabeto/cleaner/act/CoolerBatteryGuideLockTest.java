@@ -154,6 +154,7 @@ public class CoolerBatteryGuideLockTest extends ScreenTest {
         assertNull(nextStarted());
 
         AppUsgGuideFCAct cooler = guide(R.string.ct);
+        assertEquals(cooler.getString(R.string.ct), cooler.getSupportActionBar().getTitle());
         cooler.findViewById(R.id.q2).performClick();
         assertTrue(cooler.isFinishing());
         assertEquals(CFCAct.class.getName(), nextStarted().getComponent().getClassName());

@@ -31,6 +31,9 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.xmlpull.v1.XmlPullParser;
 
 public class HomeSplashGuidesTest extends ScreenTest {
@@ -98,6 +101,20 @@ public class HomeSplashGuidesTest extends ScreenTest {
         store.setLaunchCount(6);
         assertEquals(HFCAct.class.getName(), splash(CVFCAct.class));
         assertEquals(7, store.getLaunchCount());
+    }
+
+    @Test
+    public void aSplashLeftBeforeItsAnimationsEndOpensNothing() {
+        ShadowChoreographer.setPaused(true);
+        for (Class<? extends Activity> type : Arrays.asList(CVFCAct.class, CVSFCAct.class)) {
+            ActivityController<? extends Activity> splash = Robolectric.buildActivity(type).setup();
+            idle(2000);
+            splash.get().onBackPressed();
+            splash.pause().stop().destroy();
+            idle(6000);
+            assertNull(nextStarted());
+        }
+        assertEquals(0, new AppConfigStore(app()).getLaunchCount());
     }
 
     @Test

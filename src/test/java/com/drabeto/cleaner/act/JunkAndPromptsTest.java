@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.drabeto.cleaner.ScreenTest;
 import com.drabeto.cleaner.db.AppConfigStore;
+import com.drabeto.cleaner.db.mod.JunkScanner;
 import com.drabeto.cleaner.event.UpdateSelectedSizeEv;
 import com.drabeto.cleaner.ui.fragment.CleanFragment;
 import com.drabeto.cleaner.ui.fragment.SummaryRecheckFragment;
@@ -34,6 +36,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 public class JunkAndPromptsTest extends ScreenTest {
@@ -66,13 +70,20 @@ public class JunkAndPromptsTest extends ScreenTest {
         ViewGroup list = (ViewGroup) page(clean).getView();
         assertEquals(4, list.getChildCount());
         for (int i = 0; i < list.getChildCount(); i++) {
+            list.getChildAt(i).performClick();
+        }
+        idle(0);
+        assertEquals("Clean 0 B", text(clean, R.id.fl));
+        assertFalse(clean.findViewById(R.id.fl).isEnabled());
+        for (int i = 0; i < list.getChildCount(); i++) {
             CheckBox item = (CheckBox) list.getChildAt(i);
-            if (item.getText().toString().startsWith("x.apk")) {
+            if (!item.getText().toString().startsWith("x.apk")) {
                 item.performClick();
             }
         }
         idle(0);
         assertEquals("Clean 3.4 KB", text(clean, R.id.fl));
+        assertTrue(clean.findViewById(R.id.fl).isEnabled());
 
         clean.findViewById(R.id.fl).performClick();
         idle(0);
@@ -116,6 +127,23 @@ public class JunkAndPromptsTest extends ScreenTest {
         gate.open.countDown();
         waitFor(() -> page(again) instanceof SummaryRecheckFragment);
         assertEquals("Clean 2.9 KB", text(again, R.id.fl));
+    }
+
+    @Test
+    public void aScanEndingWhileTheScreenIsAwayShowsItsResultOnReturn() throws Exception {
+        usageAccess(true);
+        junk("a.tmp", 1000);
+        ScanGate gate = new ScanGate();
+        EventBus.getDefault().register(gate);
+        ActivityController<CJFCAct> clean = Robolectric.buildActivity(CJFCAct.class).setup();
+        clean.pause().saveInstanceState(new Bundle()).stop();
+        EventBus.getDefault().unregister(gate);
+        gate.open.countDown();
+        waitFor(JunkScanner.getInstance()::isScanFinished);
+        idle(0);
+        clean.start().resume();
+        assertTrue(page(clean.get()) instanceof SummaryRecheckFragment);
+        clean.pause().stop().destroy();
     }
 
     @Test
