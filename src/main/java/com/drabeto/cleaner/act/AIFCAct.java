@@ -17,7 +17,7 @@ import fancy.hero.war.sniper.legend.R;
 public class AIFCAct extends BActivity {
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.pe);
+        Toolbar toolbar = findViewById(R.id.pe);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getResources().getString(R.string.a7));
@@ -33,10 +33,10 @@ public class AIFCAct extends BActivity {
         setupToolbar();
 
         // The version text is a literal here, not read from the package.
-        TextView currentVession = (TextView) findViewById(R.id.qq);
+        TextView currentVession = findViewById(R.id.qq);
         currentVession.setText("1.0.9");
 
-        TextView privacyPolice = (TextView) findViewById(R.id.ot);
+        TextView privacyPolice = findViewById(R.id.ot);
         // Wrapped in <u> so the privacy link shows underlined.
         privacyPolice.setText(Html.fromHtml("<u>" +
                 getResources().getString(R.string.k0) + "</u>"));

@@ -33,7 +33,7 @@ public class AMFCAct extends BActivity implements AMFragment.UsageAccessCallback
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.pe);
+        Toolbar toolbar = findViewById(R.id.pe);
         setSupportActionBar(toolbar);
 
         Intent intent = getIntent();

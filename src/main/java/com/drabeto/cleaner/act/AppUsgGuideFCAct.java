@@ -24,26 +24,26 @@ public class AppUsgGuideFCAct extends BActivity {
     private static String featureName;
 
     private void setupGuideView() {
-        TextView tvGuideMsg = (TextView) findViewById(R.id.q5);
+        TextView tvGuideMsg = findViewById(R.id.q5);
         // Only the R.string.ct feature takes the cooler branch; every other value, including null,
         // gets the boost animation and text.
         if (TextUtils.equals(featureName, getString(R.string.gz))
                 || !TextUtils.equals(featureName, getString(R.string.ct))) {
-            LottieAnimationView gvGuideAnim = (LottieAnimationView) findViewById(R.id.c6);
+            LottieAnimationView gvGuideAnim = findViewById(R.id.c6);
             LottieComposition composition =
                     LottieComposition.Factory.fromFileSync(AppUsgGuideFCAct.this, "boost_guide.json");
             gvGuideAnim.loop(true);
             gvGuideAnim.setComposition(composition);
             tvGuideMsg.setText(getString(R.string.i1));
         } else {
-            LottieAnimationView gvGuideAnim = (LottieAnimationView) findViewById(R.id.c6);
+            LottieAnimationView gvGuideAnim = findViewById(R.id.c6);
             LottieComposition composition =
                     LottieComposition.Factory.fromFileSync(AppUsgGuideFCAct.this, "cooler_guide.json");
             gvGuideAnim.setComposition(composition);
             gvGuideAnim.setComposition(composition);
             tvGuideMsg.setText(getString(R.string.i2));
         }
-        LottieAnimationView gvGuideBtn = (LottieAnimationView) findViewById(R.id.gw);
+        LottieAnimationView gvGuideBtn = findViewById(R.id.gw);
         LottieComposition composition = LottieComposition.Factory.fromFileSync(AppUsgGuideFCAct.this,
                 "guide_btn.json");
         gvGuideBtn.setComposition(composition);
@@ -61,7 +61,7 @@ public class AppUsgGuideFCAct extends BActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.pe);
+        Toolbar toolbar = findViewById(R.id.pe);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
@@ -83,7 +83,7 @@ public class AppUsgGuideFCAct extends BActivity {
         featureName = getIntent().getStringExtra("feature");
         setupToolbar();
         setupGuideView();
-        TextView skipMe = (TextView) findViewById(R.id.q2);
+        TextView skipMe = findViewById(R.id.q2);
         // Skipping from the R.string.ct feature still opens CFCAct; other features just close.
         skipMe.setOnClickListener(v -> {
             finish();

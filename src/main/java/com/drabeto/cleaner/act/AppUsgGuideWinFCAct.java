@@ -34,7 +34,7 @@ public class AppUsgGuideWinFCAct extends BActivity {
         // The message comes from the base handler, which fills it for message 0 or 3.
         String msgToShow = getIntent().getStringExtra("msg_guide_window_show");
 
-        TextView tvGuideMsg = (TextView) findViewById(R.id.h0);
+        TextView tvGuideMsg = findViewById(R.id.h0);
         tvGuideMsg.setText(msgToShow);
 
         findViewById(R.id.ec).setOnClickListener(new View.OnClickListener() {
@@ -44,9 +44,9 @@ public class AppUsgGuideWinFCAct extends BActivity {
             }
         });
 
-        final ImageView viewById = (ImageView) findViewById(R.id.h4);
+        final ImageView viewById = findViewById(R.id.h4);
 
-        final Switch switchView = (Switch) findViewById(R.id.h2);
+        final Switch switchView = findViewById(R.id.h2);
         ViewTreeObserver viewTreeObserver = viewById.getViewTreeObserver();
         viewTreeObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override

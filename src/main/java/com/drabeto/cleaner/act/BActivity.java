@@ -1,6 +1,5 @@
 package com.drabeto.cleaner.act;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -77,7 +76,7 @@ public abstract class BActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         AppEventsLogger.activateApp(getApplication());
-        Analytics.onActivityResumed((Context)this);
+        Analytics.onActivityResumed(this);
 
     }
 
@@ -91,7 +90,7 @@ public abstract class BActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         AppEventsLogger.deactivateApp(getApplication());
-        Analytics.onActivityPaused((Context)this);
+        Analytics.onActivityPaused(this);
 
     }
 

@@ -1,6 +1,5 @@
 package com.drabeto.cleaner.act;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -61,7 +60,7 @@ public class BDFCAct extends BActivity {
                 finish();
             }
         });
-        final CountDownCloseButton closeButton = (CountDownCloseButton) contentView.findViewById(R.id.cv);
+        final CountDownCloseButton closeButton = contentView.findViewById(R.id.cv);
         if (closeButton != null) {
             closeButton.setOnClickListener((v) -> {
                 // Set first so the countdown listener will not also open the main screen.
@@ -99,7 +98,7 @@ public class BDFCAct extends BActivity {
         }
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        final AppCompatTextView btnView = (AppCompatTextView) contentView.findViewById(R.id.c5);
+        final AppCompatTextView btnView = contentView.findViewById(R.id.c5);
         int accruSize = 0;
         for (RunningAppInfo item : runningApps) {
             // Sizes are in KB; three apps of 1024 KB sum to 3072, shown as 3072 * 1024 bytes.
@@ -166,7 +165,7 @@ public class BDFCAct extends BActivity {
 
     private void openMainWithEntry(String entry) {
         // The entry is only logged; the extra below is always "BottomSheet".
-        Analytics.logBottomSheetAction((Context) this, entry);
+        Analytics.logBottomSheetAction(this, entry);
 
         Intent intent = new Intent(this, FBFCAct.class);
         intent.putExtra("entry_point", "BottomSheet");
@@ -176,7 +175,7 @@ public class BDFCAct extends BActivity {
     }
 
     private void bindSummary(final View contentView) {
-        TextView countView = (TextView)contentView.findViewById(R.id.gg);
+        TextView countView = contentView.findViewById(R.id.gg);
         TextAppearanceSpan appear1 = new TextAppearanceSpan(getApplicationContext()
                 , R.style.e8);
         TextAppearanceSpan appear2 = new TextAppearanceSpan(getApplicationContext()
@@ -197,7 +196,7 @@ public class BDFCAct extends BActivity {
     }
 
     private void setupRecycler(View contentView) {
-        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.ck);
+        RecyclerView recyclerView = contentView.findViewById(R.id.ck);
         // Running apps scroll in one horizontal row.
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         RunningAppAdapter adapter = new RunningAppAdapter(runningApps);

@@ -44,12 +44,12 @@ public class CVSFCAct extends BActivity {
     @Override
     public void initViews(Bundle savedInstanceState) {
         appContext = getApplicationContext();
-        versionLabel = (TextView) findViewById(R.id.qp);
+        versionLabel = findViewById(R.id.qp);
         versionLabel.setText("1.0.9");
-        bubbleView = (BubbleView) findViewById(R.id.ny);
-        slideLayout = (LinearLayout) findViewById(R.id.b7);
+        bubbleView = findViewById(R.id.ny);
+        slideLayout = findViewById(R.id.b7);
         slideLayout.setVisibility(View.GONE);
-        logoImage = (ImageView) findViewById(R.id.nx);
+        logoImage = findViewById(R.id.nx);
 
         MessageBus.post(() -> startSplashAnimations());
     }

@@ -1,6 +1,5 @@
 package com.drabeto.cleaner.act;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -33,7 +32,7 @@ public class CombinedFCGuideAct extends BActivity {
         findViewById(R.id.l1).setOnClickListener(view -> handleClick(view));
         findViewById(R.id.e1).setOnClickListener(view -> handleClick(view));
 
-        TextView termsLink = (TextView) findViewById(R.id.ac);
+        TextView termsLink = findViewById(R.id.ac);
         SpannableString spannableString = new SpannableString(termsLink.getText());
         // Underlines the whole text, from index 0 to its length.
         spannableString.setSpan(new UnderlineSpan(), 0, spannableString.length(), 0);
@@ -45,7 +44,7 @@ public class CombinedFCGuideAct extends BActivity {
             }
         });
 
-        Analytics.logGuideShow((Context) this);
+        Analytics.logGuideShow(this);
     }
 
     /**
@@ -56,12 +55,12 @@ public class CombinedFCGuideAct extends BActivity {
         Intent intent;
         switch (view.getId()) {
             case R.id.e1:
-                Analytics.logGuideSkip((Context) this);
+                Analytics.logGuideSkip(this);
                 intent = new Intent(this, HFCAct.class);
                 break;
             case R.id.l1:
-                CheckBox boostCheckbox = (CheckBox) findViewById(R.id.dq);
-                CheckBox notifyCheckbox = (CheckBox) findViewById(R.id.dr);
+                CheckBox boostCheckbox = findViewById(R.id.dq);
+                CheckBox notifyCheckbox = findViewById(R.id.dr);
 
                 AppConfigStore store = new AppConfigStore(this);
 

@@ -75,7 +75,7 @@ public class DBFCAct extends BActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.pe);
+        Toolbar toolbar = findViewById(R.id.pe);
         setSupportActionBar(toolbar);
 
         actionBar = getSupportActionBar();

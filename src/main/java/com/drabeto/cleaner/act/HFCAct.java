@@ -30,7 +30,7 @@ public class HFCAct extends BActivity {
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        setSupportActionBar((Toolbar) findViewById(R.id.pe));
+        setSupportActionBar(findViewById(R.id.pe));
         for (int i = 0; i < BUTTONS.length; i++) {
             final Class<?> screen = SCREENS[i];
             findViewById(BUTTONS[i]).setOnClickListener(v -> open(screen));

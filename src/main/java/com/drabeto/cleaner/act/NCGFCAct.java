@@ -50,7 +50,7 @@ public class NCGFCAct extends BActivity {
     @Override
     public void initViews(Bundle savedInstanceState) {
         db = new AppConfigStore(this);
-        final LottieAnimationView animationView = (LottieAnimationView) findViewById(R.id.h1);
+        final LottieAnimationView animationView = findViewById(R.id.h1);
         animationView.setComposition(LottieComposition.Factory.fromFileSync(this,"notification.json"));
         animationView.playAnimation();
         // The grant button gets its animation and click handler only when the intro animation
@@ -59,7 +59,7 @@ public class NCGFCAct extends BActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
                 Logger.log("devtag","onAnimationEnd");
-                LottieAnimationView btnAnimation = (LottieAnimationView) NCGFCAct.this.findViewById(R.id.ft);
+                LottieAnimationView btnAnimation = NCGFCAct.this.findViewById(R.id.ft);
                 btnAnimation.setComposition(LottieComposition.Factory.fromFileSync(NCGFCAct.this,"btn_notif.json"));
                 btnAnimation.playAnimation();
                 btnAnimation.setOnClickListener(NCGFCAct.this::handleClick);

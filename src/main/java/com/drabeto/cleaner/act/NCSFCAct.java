@@ -61,7 +61,7 @@ public class NCSFCAct extends BActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.pe);
+        Toolbar toolbar = findViewById(R.id.pe);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -77,9 +77,9 @@ public class NCSFCAct extends BActivity {
         notifiAppDao = new NotifiAppDao(this);
         appPrefs = new AppConfigStore(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.m1);//notification相关app
-        tvStatus = (TextView) findViewById(R.id.kt);
-        SwitchCompat switchCompat = (SwitchCompat) findViewById(R.id.l0);
+        recyclerView = findViewById(R.id.m1);//notification相关app
+        tvStatus = findViewById(R.id.kt);
+        SwitchCompat switchCompat = findViewById(R.id.l0);
         boolean state = appPrefs.isNotifyCleanEnabled();
         switchCompat.setChecked(state);
         updateStatus(state);

@@ -418,19 +418,19 @@ public class OTBFCAct extends BActivity {
             }
         });
 
-        adContainer = (RelativeLayout) findViewById(R.id.a9);
-        statusText = (TextView) findViewById(R.id.js);
-        translucentBgView = (View) findViewById(R.id.pu);
+        adContainer = findViewById(R.id.a9);
+        statusText = findViewById(R.id.js);
+        translucentBgView = findViewById(R.id.pu);
 
-        iconView = (ImageView) findViewById(R.id.cb);
+        iconView = findViewById(R.id.cb);
 
-        boostContainer = (RelativeLayout) findViewById(R.id.ce);
+        boostContainer = findViewById(R.id.ce);
         resultView = findViewById(R.id.c9);
         resultView.setVisibility(View.INVISIBLE);
         resultView.setOnClickListener(view -> {
         });
 
-        starCircleView = (StarCircleView) findViewById(R.id.cd);
+        starCircleView = findViewById(R.id.cd);
         starCircleView.setVisibility(View.INVISIBLE);
 
         AdInitializer.init(this);

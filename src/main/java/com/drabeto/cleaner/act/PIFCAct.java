@@ -19,7 +19,7 @@ public class PIFCAct extends BActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.pe);
+        Toolbar toolbar = findViewById(R.id.pe);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -44,7 +44,7 @@ public class PIFCAct extends BActivity {
     @Override
     public void initViews(Bundle savedInstanceState) {
         setupToolbar();
-        WebView webView = (WebView) findViewById(R.id.r1);
+        WebView webView = findViewById(R.id.r1);
         // The page is fetched from a fixed remote address each time the screen opens.
         webView.loadUrl("https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/privacy_policy.html?alt=media&token=YOUR_TOKEN");
     }
