@@ -58,10 +58,10 @@ public abstract class BActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        int i = getLayoutId();
+        int layoutId = getLayoutId();
         // A layout id of -1 skips setContentView, letting a subclass show only a dialog.
-        if (i != -1)
-            setContentView(getLayoutId());
+        if (layoutId != -1)
+            setContentView(layoutId);
 
         // Runs after the content view is set so findViewById in subclasses finds views.
         initViews(savedInstanceState);

@@ -182,16 +182,16 @@ public class BDFCAct extends BActivity {
                 , R.style.e7);
         SpannableStringBuilder builder = new SpannableStringBuilder();
 
-        int st, en;
+        int start;
         // The count gets style e8 and the label after it style e7; 5 apps shows "5" then the
         // label.
-        st = builder.length();
+        start = builder.length();
         builder.append(runningApps.size() + "");
-        builder.setSpan(appear1, st, builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder.setSpan(appear1, start, builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        st = builder.length();
+        start = builder.length();
         builder.append(getApplicationContext().getResources().getString(R.string.c6));
-        builder.setSpan(appear2, st, builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder.setSpan(appear2, start, builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         countView.setText(builder);
     }
 

@@ -77,7 +77,6 @@ public class BMFCAct extends BActivity {
 
         FragmentTransaction ft;
         Fragment fragment;
-        String tag;
         if (saverScan) {
             // Only the automatic saver entry clears the pending saver and raises the saver count
             // by one.
@@ -87,15 +86,13 @@ public class BMFCAct extends BActivity {
 
             fragment = BatterySaverFragment.newInstance();
             ft = getSupportFragmentManager().beginTransaction();
-            tag = "BOFragment";
             // Both branches replace the content of R.id.eh, so the fragment there is swapped
             // rather than stacked.
-            ft.replace(R.id.eh, fragment, tag).commit();
+            ft.replace(R.id.eh, fragment, "BOFragment").commit();
         } else {
             fragment = BatteryAnalysisFragment.newInstance(showSaving);
             ft = getSupportFragmentManager().beginTransaction();
-            tag = "BAFragment";
-            ft.replace(R.id.eh, fragment, tag).commit();
+            ft.replace(R.id.eh, fragment, "BAFragment").commit();
         }
         // setStatusBarColor exists only from API 21.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -114,8 +111,7 @@ public class BMFCAct extends BActivity {
 
     private void reportSaverEvents() {
         AdConfig config = AdConfig.getInstance(this);
-        String key = "saver_native";
-        config.loadNative(key, AdUnitIds.getNativeAdId());
+        config.loadNative("saver_native", AdUnitIds.getNativeAdId());
         config.logEvent("battery_saver_in");
     }
 
@@ -149,8 +145,7 @@ public class BMFCAct extends BActivity {
         Logger.log("BMFCAct", "onEvent--BatterySaverEv ---" + ev);
         Fragment fragment = BatterySaverFragment.newInstance();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        String tag = "BOFragment";
-        ft.replace(R.id.eh, fragment, tag).commit();
+        ft.replace(R.id.eh, fragment, "BOFragment").commit();
     }
 
     @Override

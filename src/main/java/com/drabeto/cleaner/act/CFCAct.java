@@ -65,13 +65,11 @@ public class CFCAct extends BActivity {
                 && System.currentTimeMillis() - cTime <= 3 * 60 * 1000) {
             fragment = CoolerFragment.newInstance(true);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            String tag = "CFragment";
-            ft.replace(R.id.eh, fragment, tag).commit();
+            ft.replace(R.id.eh, fragment, "CFragment").commit();
         } else {
             fragment = CoolerFragment.newInstance(false);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            String tag = "CFragment";
-            ft.replace(R.id.eh, fragment, tag).commit();
+            ft.replace(R.id.eh, fragment, "CFragment").commit();
 
             // Only the false mode sets this colour here. In the true mode the bars keep their
             // colours until an IntHolder event arrives.
@@ -103,11 +101,9 @@ public class CFCAct extends BActivity {
     private void reportCoolerEvents() {
         AdConfig config = AdConfig.getInstance(this);
 
-        String event = "cpu_cooler_in";
-        config.logEvent(event);
+        config.logEvent("cpu_cooler_in");
 
-        String key = "cooler_native";
-        config.loadNative(key, AdUnitIds.getNativeAdId());
+        config.loadNative("cooler_native", AdUnitIds.getNativeAdId());
     }
 
     private void handleBack() {

@@ -86,8 +86,7 @@ public class CJFCAct extends BActivity {
     private void showSummaryFragment() {
         Fragment fragment = SummaryFragment.newInstance();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        String tag = "CSFragment";
-        ft.replace(R.id.eh, fragment, tag).commit();
+        ft.replace(R.id.eh, fragment, "CSFragment").commit();
     }
 
     private void onCleanClick(View view) {
@@ -104,15 +103,13 @@ public class CJFCAct extends BActivity {
     private void showSummaryRecheckFragment() {
         Fragment fragment = SummaryRecheckFragment.newInstance();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        String tag = "CSRFragment";
-        ft.replace(R.id.eh, fragment, tag).commitAllowingStateLoss();
+        ft.replace(R.id.eh, fragment, "CSRFragment").commitAllowingStateLoss();
     }
 
     private void showCleanFragment() {
         Fragment fragment = CleanFragment.newInstance(freed);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        String tag = "CleanFragment";
-        ft.replace(R.id.eh, fragment, tag).commitAllowingStateLoss();
+        ft.replace(R.id.eh, fragment, "CleanFragment").commitAllowingStateLoss();
     }
 
     private void handleEntryPoint() {
@@ -126,11 +123,9 @@ public class CJFCAct extends BActivity {
     private void reportCleanEvents() {
         AdConfig config = AdConfig.getInstance(this);
 
-        String key = "clean_native";
-        config.loadNative(key, AdUnitIds.getNativeAdId());
+        config.loadNative("clean_native", AdUnitIds.getNativeAdId());
 
-        String event = "junk_clean_in";
-        config.logEvent(event);
+        config.logEvent("junk_clean_in");
     }
 
     private void handleBack() {

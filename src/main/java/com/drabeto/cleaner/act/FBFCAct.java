@@ -171,8 +171,8 @@ public class FBFCAct extends BActivity {
         alphaOut.setStartOffset(300);
         animSet.addAnimation(alphaOut);
         Random random = new Random();
-        Float relStartX = random.nextFloat();
-        Float relStartY = random.nextFloat();
+        float relStartX = random.nextFloat();
+        float relStartY = random.nextFloat();
         // Icons starting in the middle area are moved towards the top or bottom edge
         if (relStartX > 0.16f && relStartX < 0.83f && relStartY > 0.16f && relStartY < 0.83f) {
             if (relStartY < 0.33f) {

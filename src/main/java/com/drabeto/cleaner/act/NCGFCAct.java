@@ -78,11 +78,11 @@ public class NCGFCAct extends BActivity {
 
     private void handleClick(View v) {
         Intent intent;
-        int i = v.getId();
+        int id = v.getId();
         // The close button goes to HFCAct without the entry_point extra. Ids other than the close
         // and grant buttons are ignored.
-        if (i != R.id.e1) {
-            if (i == R.id.ft) {
+        if (id != R.id.e1) {
+            if (id == R.id.ft) {
                 Analytics.logGrantClick(this, "NCGFCAct");
                 if (!isNotificationListenerEnabled()) {
                     Logger.trace("TRACE", "no permission.......");

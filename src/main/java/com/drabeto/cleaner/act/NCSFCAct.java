@@ -112,10 +112,9 @@ public class NCSFCAct extends BActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
         // Up finishes the page only if it is not already finishing or stopped. Other items get
         // the default handling.
-        if (i == android.R.id.home && !isFinishing() && !stopped) {
+        if (item.getItemId() == android.R.id.home && !isFinishing() && !stopped) {
             finish();
             return true;
         } else {

@@ -2,7 +2,6 @@ package com.drabeto.cleaner.act;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
-import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.os.Build;
@@ -22,7 +21,6 @@ import android.view.ViewAnimationUtils;
 import android.view.ViewTreeObserver;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
-import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
@@ -231,10 +229,9 @@ public class OTBFCAct extends BActivity {
     private void startIdleAnimations() {
         iconAnimator = ObjectAnimator.ofFloat(iconView, View.TRANSLATION_Y, 0f, 20f, 0f);
         iconAnimator.setDuration(1000);
-        iconAnimator.setRepeatCount(Animation.INFINITE);
+        iconAnimator.setRepeatCount(ValueAnimator.INFINITE);
         iconAnimator.start();
 
-        TimeInterpolator interpolator = new LinearInterpolator();
         starCircleView.setVisibility(View.VISIBLE);
         starAnimator = ValueAnimator.ofFloat(0f, 360f);
         starAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -244,9 +241,9 @@ public class OTBFCAct extends BActivity {
                 starCircleView.updateAngles(-animatorValue, animatorValue);
             }
         });
-        starAnimator.setInterpolator(interpolator);
+        starAnimator.setInterpolator(new LinearInterpolator());
         starAnimator.setDuration(600);
-        starAnimator.setRepeatCount(Animation.INFINITE);
+        starAnimator.setRepeatCount(ValueAnimator.INFINITE);
         starAnimator.start();
 
         RunningAppManager.INSTANCE.scan(messageHandler);
