@@ -33,16 +33,16 @@ public class AIFCAct extends BActivity {
         setupToolbar();
 
         // The version text is a literal here, not read from the package.
-        TextView currentVession = findViewById(R.id.qq);
-        currentVession.setText("1.0.9");
+        TextView versionText = findViewById(R.id.qq);
+        versionText.setText("1.0.9");
 
-        TextView privacyPolice = findViewById(R.id.ot);
+        TextView privacyPolicy = findViewById(R.id.ot);
         // Wrapped in <u> so the privacy link shows underlined.
-        privacyPolice.setText(Html.fromHtml("<u>" +
+        privacyPolicy.setText(Html.fromHtml("<u>" +
                 getResources().getString(R.string.k0) + "</u>"));
-        privacyPolice.setTextColor(getResources().getColor(R.color.b1));
-        privacyPolice.setClickable(true);
-        privacyPolice.setOnClickListener(new View.OnClickListener() {
+        privacyPolicy.setTextColor(getResources().getColor(R.color.b1));
+        privacyPolicy.setClickable(true);
+        privacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Ignore taps once the activity is finishing so no new screen starts from it.

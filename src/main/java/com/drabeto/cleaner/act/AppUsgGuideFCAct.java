@@ -40,7 +40,6 @@ public class AppUsgGuideFCAct extends BActivity {
             LottieComposition composition =
                     LottieComposition.Factory.fromFileSync(AppUsgGuideFCAct.this, "cooler_guide.json");
             gvGuideAnim.setComposition(composition);
-            gvGuideAnim.setComposition(composition);
             tvGuideMsg.setText(getString(R.string.i2));
         }
         LottieAnimationView gvGuideBtn = findViewById(R.id.gw);

@@ -44,21 +44,21 @@ public class AppUsgGuideWinFCAct extends BActivity {
             }
         });
 
-        final ImageView viewById = findViewById(R.id.h4);
+        final ImageView guideIcon = findViewById(R.id.h4);
 
         final Switch switchView = findViewById(R.id.h2);
-        ViewTreeObserver viewTreeObserver = viewById.getViewTreeObserver();
+        ViewTreeObserver viewTreeObserver = guideIcon.getViewTreeObserver();
         viewTreeObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
 
 
-                Log.d("PeemisGuideFCAct", "onPreDraw");
+                Log.d("AppUsgGuideWinFCAct", "onPreDraw");
 
                 // Removed first so the animation starts only on the first draw.
-                viewById.getViewTreeObserver().removeOnPreDrawListener(this);
+                guideIcon.getViewTreeObserver().removeOnPreDrawListener(this);
                 // The height is read here because it is only measured by the first draw.
-                measuredHeight = viewById.getMeasuredHeight();
+                measuredHeight = guideIcon.getMeasuredHeight();
 
                 // Integer halves of the height: for 100 px the icon slides from -50 to 25.
                 PropertyValuesHolder translationX = PropertyValuesHolder.ofFloat("translationX",
@@ -66,7 +66,7 @@ public class AppUsgGuideWinFCAct extends BActivity {
 
                 PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("alpha", 0, 1);
 
-                ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(viewById, translationX, alpha);
+                ObjectAnimator objectAnimator = ObjectAnimator.ofPropertyValuesHolder(guideIcon, translationX, alpha);
                 objectAnimator.setDuration(1000);
 
                 objectAnimator.addListener(new Animator.AnimatorListener() {

@@ -99,13 +99,13 @@ public class BDFCAct extends BActivity {
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
         final AppCompatTextView btnView = contentView.findViewById(R.id.c5);
-        int accruSize = 0;
+        int totalSizeKb = 0;
         for (RunningAppInfo item : runningApps) {
             // Sizes are in KB; three apps of 1024 KB sum to 3072, shown as 3072 * 1024 bytes.
-            accruSize += item.memorySize;
+            totalSizeKb += item.memorySize;
         }
         builder.append(getResources().getString(R.string.cd)).append(" ")
-                .append(SizeFormatter.format(accruSize * 1024L));
+                .append(SizeFormatter.format(totalSizeKb * 1024L));
         btnView.setText(builder);
 
         btnView.setOnClickListener((v) -> {
@@ -176,9 +176,9 @@ public class BDFCAct extends BActivity {
 
     private void bindSummary(final View contentView) {
         TextView countView = contentView.findViewById(R.id.gg);
-        TextAppearanceSpan appear1 = new TextAppearanceSpan(getApplicationContext()
+        TextAppearanceSpan countStyle = new TextAppearanceSpan(getApplicationContext()
                 , R.style.e8);
-        TextAppearanceSpan appear2 = new TextAppearanceSpan(getApplicationContext()
+        TextAppearanceSpan labelStyle = new TextAppearanceSpan(getApplicationContext()
                 , R.style.e7);
         SpannableStringBuilder builder = new SpannableStringBuilder();
 
@@ -187,11 +187,11 @@ public class BDFCAct extends BActivity {
         // label.
         start = builder.length();
         builder.append(runningApps.size() + "");
-        builder.setSpan(appear1, start, builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder.setSpan(countStyle, start, builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         start = builder.length();
         builder.append(getApplicationContext().getResources().getString(R.string.c6));
-        builder.setSpan(appear2, start, builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder.setSpan(labelStyle, start, builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         countView.setText(builder);
     }
 

@@ -189,18 +189,18 @@ public class CVFCAct extends BActivity {
         int launchCount = appConfigStore.getLaunchCount();
         // Guides are considered only on every third launch: counts 0, 3 and 6 qualify, while 1 and
         // 2 do not.
-        boolean canAD = (launchCount % 3 == 0);
-        Logger.log("CVFCAct", "count:" + launchCount + ", showChange:" + canAD);
+        boolean showGuide = (launchCount % 3 == 0);
+        Logger.log("CVFCAct", "count:" + launchCount + ", showChange:" + showGuide);
 
         Intent intent;
         // The combined guide needs auto boost enabled in the config, not yet turned on, and the
         // guide not shown before. Each guide is marked shown after it is started, so it appears only once.
-        if (canAD && AutoBoostConfigure.getCurrentConfigure().enable && !appConfigStore.isCombinedGuideShown()
+        if (showGuide && AutoBoostConfigure.getCurrentConfigure().enable && !appConfigStore.isCombinedGuideShown()
                 && !appConfigStore.isAutoBoostEnabled()) {
             intent = new Intent(context, CombinedFCGuideAct.class);
             startActivity(intent);
             appConfigStore.setCombinedGuideShown();
-        } else if (canAD && appConfigStore.isNotificationGuideEnabled() && !appConfigStore.isNotifyCleanEnabled()
+        } else if (showGuide && appConfigStore.isNotificationGuideEnabled() && !appConfigStore.isNotifyCleanEnabled()
                 && !appConfigStore.isNotificationGuideShown()) {
             intent = new Intent(context, NCGFCAct.class);
             startActivity(intent);

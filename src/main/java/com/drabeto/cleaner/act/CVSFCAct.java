@@ -183,10 +183,10 @@ public class CVSFCAct extends BActivity {
      */
     private void openNextScreen() {
         AppConfigStore store = new AppConfigStore(this);
-        int screenCountKey = store.getLaunchCount();
-        boolean showPromoScreen = (screenCountKey % 3 == 0);
+        int launchCount = store.getLaunchCount();
+        boolean showPromoScreen = (launchCount % 3 == 0);
 
-        Logger.debug("CVSFCAct", "count:" + screenCountKey + ", showChange:" + showPromoScreen);
+        Logger.debug("CVSFCAct", "count:" + launchCount + ", showChange:" + showPromoScreen);
 
         if (showPromoScreen
                 && AutoBoostConfigure.getCurrentConfigure().enable
@@ -207,8 +207,8 @@ public class CVSFCAct extends BActivity {
 
         // The count goes up on every route, including the home screen, so the next launch checks
         // the following number.
-        screenCountKey++;
-        store.setLaunchCount(screenCountKey);
+        launchCount++;
+        store.setLaunchCount(launchCount);
         finish();
     }
 }

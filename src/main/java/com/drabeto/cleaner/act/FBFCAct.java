@@ -58,7 +58,7 @@ public class FBFCAct extends BActivity {
 
     /**
      * Used as a message code, not a length of time. The minimum boost time is the 6000 ms delay
-     * posted in initView.
+     * posted in initViews.
      */
     public static final int MSG_MIN_BOOST_DURATION = 1000;
     private static final int MSG_KILL_NEXT_APP = 1001;
@@ -447,7 +447,7 @@ public class FBFCAct extends BActivity {
             }
             finish();
         });
-        // A Handler built with no looper binds to the thread running initView. All scan and kill
+        // A Handler built with no looper binds to the thread running initViews. All scan and kill
         // callbacks routed through it run there.
         handler = new MessageHandler(this);
         handler.sendMessageDelayed(handler.obtainMessage(MSG_MIN_BOOST_DURATION), 6000);

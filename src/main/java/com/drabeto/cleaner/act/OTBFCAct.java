@@ -535,16 +535,16 @@ public class OTBFCAct extends BActivity {
      * the length after it.
      */
     private void showBoostedSize(long size) {
-        final String[] array = SizeFormatter.formatSize(size);
-        final TextAppearanceSpan textAppearanceSpan1 = new TextAppearanceSpan(this, R.style.ez);
-        final TextAppearanceSpan textAppearanceSpan2 = new TextAppearanceSpan(this, R.style.ey);
+        final String[] sizeParts = SizeFormatter.formatSize(size);
+        final TextAppearanceSpan sizeStyle = new TextAppearanceSpan(this, R.style.ez);
+        final TextAppearanceSpan labelStyle = new TextAppearanceSpan(this, R.style.ey);
         final SpannableStringBuilder ssb = new SpannableStringBuilder();
         int offset = ssb.length();
-        ssb.append(array[0] + array[1]);
-        ssb.setSpan(textAppearanceSpan1, offset, ssb.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        ssb.append(sizeParts[0] + sizeParts[1]);
+        ssb.setSpan(sizeStyle, offset, ssb.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         offset = ssb.length();
         ssb.append(getResources().getString(R.string.fd));
-        ssb.setSpan(textAppearanceSpan2, offset, ssb.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(labelStyle, offset, ssb.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         statusText.setText(ssb);
     }

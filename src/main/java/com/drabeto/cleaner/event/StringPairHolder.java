@@ -11,8 +11,8 @@ public class StringPairHolder {
     /**
      * Arguments are stored in order with no null check, so either may be null.
      */
-    public StringPairHolder(String ivClipboardData, String dataFr) {
-        first = ivClipboardData;
-        second = dataFr;
+    public StringPairHolder(String first, String second) {
+        this.first = first;
+        this.second = second;
     }
 }
