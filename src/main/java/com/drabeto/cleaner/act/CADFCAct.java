@@ -43,15 +43,15 @@ public class CADFCAct extends BActivity {
         // Runs on every resume, so coming back to this activity shows the dialog again. A missing
         // or unknown type shows nothing.
         if ("dialog_type_install".equals(dialogType)) {
-            // When ChannelHelper reports available, no dialog is shown for either type.
-            if (ChannelHelper.isAvailable(this)) {
+            // When the app came from Google Play, no dialog is shown for either type.
+            if (ChannelHelper.isFromGooglePlay(this)) {
                 return;
             }
 
             dialog = InstallDialog.newInstance(appName);
             dialog.show(getSupportFragmentManager(), "dialog_uninstall");
         } else if ("dialog_type_uninstall".equals(dialogType)) {
-            if (ChannelHelper.isAvailable(this)) {
+            if (ChannelHelper.isFromGooglePlay(this)) {
                 return;
             }
 

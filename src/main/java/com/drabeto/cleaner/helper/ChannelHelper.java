@@ -13,7 +13,7 @@ public final class ChannelHelper {
     /**
      * True when the app was installed from Google Play, where the install prompts are not shown.
      */
-    public static boolean isAvailable(Context context) {
+    public static boolean isFromGooglePlay(Context context) {
         return "com.android.vending".equals(context.getPackageManager().getInstallerPackageName(context.getPackageName()));
     }
 }

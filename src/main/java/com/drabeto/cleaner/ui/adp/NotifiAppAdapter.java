@@ -21,13 +21,13 @@ import java.util.List;
 /**
  * The notification cleaner's apps, each with a switch that saves its white-list flag.
  */
-public class AppListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class NotifiAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final NotifiAppDao dao;
     private final PackageManager packageManager;
     private List<SCNotifiAppInfo> apps = new ArrayList<>();
 
-    public AppListAdapter2(Context context) {
+    public NotifiAppAdapter(Context context) {
         dao = new NotifiAppDao(context);
         packageManager = context.getPackageManager();
     }
