@@ -484,7 +484,7 @@ public class FBFCAct extends BActivity {
         // interval the stored time becomes 30 minutes ago. The flag is then cleared, so this
         // happens once per request.
         if (appConfigStore.shouldPostponeAutoBoost()) {
-            Analytics.trackEvent("FBA Postpone");
+            Analytics.logEvent("FBA Postpone");
             long offset = AutoBoostConfigure.getCurrentConfigure().interval / 2;
             appConfigStore.setLastAutoBoostTime(System.currentTimeMillis() - offset);
             appConfigStore.setPostponeAutoBoost(false);

@@ -45,7 +45,7 @@ public class FBGFCAct extends BActivity {
         btnPrivacy.setOnClickListener(this::handleClick);
         findViewById(R.id.l1).setOnClickListener(this::handleClick);
         findViewById(R.id.e1).setOnClickListener(this::handleClick);
-        Analytics.trackGuideShown(this);
+        Analytics.logGuideShow(this);
     }
 
     private void handleClick(final View v) {
@@ -58,7 +58,7 @@ public class FBGFCAct extends BActivity {
             case R.id.l1:
                 final AppConfigStore appConfigStore = new AppConfigStore(this);
                 appConfigStore.setAutoBoostEnabled(true);
-                Analytics.trackClick(v.getContext(), "EnableActivity");
+                Analytics.logClick(v.getContext(), "EnableActivity");
                 startActivity(new Intent(this, HFCAct.class));
                 finish();
                 break;

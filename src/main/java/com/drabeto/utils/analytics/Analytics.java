@@ -29,13 +29,9 @@ public final class Analytics {
 
     public static void logEvent(Context context, String event) { send(event, null); }
 
-    public static void trackEvent(String event) { send(event, null); }
-
     public static void logScreen(Context context, String screen) { send("screen", screen); }
 
     public static void logClick(Context context, String target) { send("click", target); }
-
-    public static void trackClick(Context context, String target) { send("click", target); }
 
     public static void logCloseClick(Context context, String target) { send("close_click", target); }
 
@@ -50,8 +46,6 @@ public final class Analytics {
     public static void logGuideShow(Context context) { send("guide_show", context.getClass().getSimpleName()); }
 
     public static void logGuideSkip(Context context) { send("guide_skip", context.getClass().getSimpleName()); }
-
-    public static void trackGuideShown(Context context) { send("guide_show", context.getClass().getSimpleName()); }
 
     public static void trackGuideDismiss(Context context) { send("guide_dismiss", context.getClass().getSimpleName()); }
 
