@@ -18,7 +18,7 @@ import com.drabeto.cleaner.db.AppConfigStore;
 import com.drabeto.cleaner.db.mod.notifi.NotifManager;
 import com.drabeto.cleaner.db.mod.notifi.NotifiAppDao;
 import com.drabeto.cleaner.db.mod.notifi.SCNotifiAppInfo;
-import com.drabeto.cleaner.ui.adp.AppListAdapter2;
+import com.drabeto.cleaner.ui.adp.NotifiAppAdapter;
 import com.drabeto.lock.app.prefs.LockPrefs;
 import com.drabeto.utils.analytics.Analytics;
 
@@ -35,7 +35,7 @@ public class NCSFCAct extends BActivity {
 
     private NotifiAppDao notifiAppDao;
     private RecyclerView recyclerView;
-    private AppListAdapter2 adapter;
+    private NotifiAppAdapter adapter;
     private LoadAppsTask loadAppsTask;
     private TextView tvStatus;
     private PackageManager packageManager;
@@ -94,10 +94,10 @@ public class NCSFCAct extends BActivity {
                 loadApps();
                 Analytics.logNotifyCleanOn(this, "NCSFCAct");
             } else {
-                // Turning the feature off cancels this app's notification with id 4140 and leaves
+                // Turning the feature off cancels the cleaner's summary notification and leaves
                 // the stored app list alone.
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                notificationManager.cancel(4140);
+                notificationManager.cancel(NotifManager.SUMMARY_ID);
                 Analytics.logNotifyCleanOff(this, "NCSFCAct");
             }
         });
@@ -132,7 +132,7 @@ public class NCSFCAct extends BActivity {
     private void setupRecyclerView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         if(adapter == null) {
-            adapter = new AppListAdapter2(this);
+            adapter = new NotifiAppAdapter(this);
         }
         recyclerView.setAdapter(adapter);
     }
