@@ -54,8 +54,8 @@ public class DBFCAct extends BActivity {
 
         if (!isFinishing()) {
             // 距上次加速是否已超过 180 秒
-            boolean showResult = System.currentTimeMillis() - lastBoostTime > 180 * 1000;
-            Fragment fragment = showResult
+            boolean boostedLongAgo = System.currentTimeMillis() - lastBoostTime > 180 * 1000;
+            Fragment fragment = boostedLongAgo
                     ? BoostStatusFragment.newInstance(false)
                     : BoostStatusFragment.newInstance(true);
             // Skipped when finishing. The tag "BSFragment" stays only until an event replaces this
