@@ -2,7 +2,6 @@ package com.drabeto.cleaner.act;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 
 import com.drabeto.cleaner.event.ShowGuideWindowEvent;
 import com.drabeto.cleaner.util.PermissionChecker;
